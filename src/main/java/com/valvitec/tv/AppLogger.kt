@@ -1,0 +1,64 @@
+package com.valvitec.tv
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class AppLogger(private val logDir: File) {
+    private val logFile = File(logDir, "monolit.log")
+    /**
+     * 512 * 1024 = 524288 bytes. The size is checked before each append, so the file can exceed it
+     * by one line.
+     */
+    private val maxSize = 512 * 1024L
+    private val dateFormat = SimpleDateFormat("dd.MM HH:mm:ss.SSS", Locale.getDefault())
+    private val lock = java.util.concurrent.locks.ReentrantLock()
+
+    enum class Level { D, I, W, E }
+
+    fun log(tag: String, msg: String, level: Level = Level.I) {
+        // Logcat output happens outside the lock, so it still appears when the file write fails.
+        android.util.Log.d("Monolit", "${dateFormat.format(Date())} [${level.name}] $tag: $msg")
+        lock.lock()
+        try {
+            val line = "${dateFormat.format(Date())} [${level.name}] $tag: $msg"
+            // Once the file grows past maxSize, cut it down to half of its lines
+            if (logFile.exists() && logFile.length() > maxSize) {
+                val lines = logFile.readLines()
+                // Only the first, oldest half of the lines survives, and the newest lines are
+                // dropped.
+                logFile.writeText(lines.take(lines.size / 2).joinToString("\n"))
+            }
+            logFile.appendText(line + "\n")
+        } catch (e: Exception) {} finally {
+            lock.unlock()
+        }
+    }
+
+    fun d(tag: String, msg: String) = log(tag, msg, Level.D)
+    fun i(tag: String, msg: String) = log(tag, msg, Level.I)
+    fun w(tag: String, msg: String) = log(tag, msg, Level.W)
+    fun e(tag: String, msg: String) = log(tag, msg, Level.E)
+
+    fun getLog(): String {
+        return lock.withLock {
+            try {
+                if (logFile.exists()) logFile.readText()
+                else "(пусто)"
+            } catch (e: Exception) {
+                "(ошибка чтения)"
+            }
+        }
+    }
+
+    fun clear() {
+        // The next log call recreates the file through appendText.
+        lock.withLock { logFile.delete() }
+    }
+
+    private inline fun <T> java.util.concurrent.locks.Lock.withLock(block: () -> T): T {
+        lock()
+        return try { block() } finally { unlock() }
+    }
+}

@@ -1,0 +1,7 @@
+package com.valvitec.tv
+
+/**
+ * Prefixes the exception message; a null message is sent as "null".
+ */
+private suspend fun MainActivity.failedOrientation(cmd: Command, e: Exception, token: String) =
+    apiClient.completeCommand(cmd.id, "failed", "Orientation failed: ${e.message}", token)

@@ -1,0 +1,11 @@
+package com.valvitec.tv
+
+// Extracted from startPairing
+class PairingCodeRequest(private val activity: MainActivity) {
+    /**
+     * PairingFlow treats a null result as failure and retries.
+     */
+    suspend fun fetch(): PairingCodeResponse? {
+        return activity.apiClient.requestPairingCode()
+    }
+}

@@ -1,0 +1,45 @@
+package com.valvitec.tv;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import support.Preconditions;
+
+/**
+ * Foreground service that keeps an ongoing notification up. Binding is not supported.
+ */
+public final class PlaybackService extends Service {
+    private final String CHANNEL_ID = "valvitec_playback";
+    private final int NOTIFICATION_ID = 1;
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        // Notification channels exist only from API 26. Older releases build the notification
+        // without one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            androidx.media3.common.util.c_2.r();
+            NotificationChannel channel = androidx.media3.common.util.c_2.e(this.CHANNEL_ID);
+            ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+        }
+        // 67108864 is FLAG_IMMUTABLE. Mutability must be declared on API 31 and later.
+        PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 67108864);
+        Notification notification = Build.VERSION.SDK_INT >= 26 ? androidx.media3.common.util.c_2.c(this, this.CHANNEL_ID).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build() : new Notification.Builder(this).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build();
+        Preconditions.checkNotNull(notification);
+        startForeground(this.NOTIFICATION_ID, notification);
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // 1 is START_STICKY: the system recreates the service after killing it.
+        return 1;
+    }
+}

@@ -1,0 +1,6 @@
+package com.valvitec.tv
+
+internal fun MainActivity.applyNewPlaylistItems(newItems: List<PlaylistItem>) {
+    // sortedBy returns a new list, so newItems itself stays unsorted.
+    playlistItems = newItems.sortedBy { it.order }
+}

@@ -1,0 +1,6 @@
+package com.valvitec.tv
+
+internal suspend fun MainActivity.reportCaptureFailed(
+    cmd: Command,
+    token: String
+) = apiClient.completeCommand(cmd.id, "failed", "Screenshot capture failed", token)
