@@ -26,9 +26,8 @@ class AppLogger(private val logDir: File) {
             // Once the file grows past maxSize, cut it down to half of its lines
             if (logFile.exists() && logFile.length() > maxSize) {
                 val lines = logFile.readLines()
-                // Only the first, oldest half of the lines survives, and the newest lines are
-                // dropped.
-                logFile.writeText(lines.take(lines.size / 2).joinToString("\n"))
+                // The newer half of the lines survives and the oldest lines are dropped.
+                logFile.writeText(lines.drop(lines.size / 2).joinToString("\n") + "\n")
             }
             logFile.appendText(line + "\n")
         } catch (e: Exception) {} finally {

@@ -32,12 +32,12 @@ class PlayerListener(private val activity: MainActivity) : Player.Listener {
             // Fallback skip after 5000 ms in case the fresh URL lookup does not return.
             activity.handler.postDelayed(skipRunnable, 5000)
             activity.scope.launch {
-                val freshUrl = withContext(Dispatchers.IO) { activity.fetchFreshUrl(item) }
+                val freshUrl = withContext(Dispatchers.IO) { activity.refreshCdnUrl(item) }
                 activity.handler.removeCallbacks(skipRunnable)
                 // An unchanged URL would just fail again, so it is treated as a miss.
                 if (freshUrl != null && freshUrl != item.content.url) {
                     activity.logger.w("PLAYER", "CDN refreshed, retrying")
-                    withContext(Dispatchers.Main) { activity.retryPlayback(item, freshUrl) }
+                    withContext(Dispatchers.Main) { activity.applyFreshUrl(item, freshUrl) }
                 } else {
                     activity.logger.w("PLAYER", "CDN refresh failed, skipping")
                     withContext(Dispatchers.Main) { activity.playNext() }

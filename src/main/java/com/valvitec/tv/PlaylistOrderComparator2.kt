@@ -2,5 +2,5 @@ package com.valvitec.tv
 
 internal fun MainActivity.applyNewPlaylistItems(newItems: List<PlaylistItem>) {
     // sortedBy returns a new list, so newItems itself stays unsorted.
-    playlistItems = newItems.sortedBy { it.order }
+    playlist = newItems.sortedBy { it.order }
 }

@@ -2,5 +2,5 @@ package com.valvitec.tv
 
 internal fun MainActivity.applyPlaylistItems(items: List<PlaylistItem>) {
     // The stable sort keeps incoming sequence for items sharing an order value.
-    playlistItems = items.sortedBy { it.order }
+    playlist = items.sortedBy { it.order }
 }

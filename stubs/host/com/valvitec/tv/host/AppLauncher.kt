@@ -1,0 +1,107 @@
+/*
+ * Stand-in for the Android TV device that hosts the app: runs the app under Robolectric from the
+ * command line. It does the host's part: writes server_url into the app's settings, starts
+ * SplashActivity and the activities it starts, keeps the main looper running in real time and
+ * prints what the screen shows each time it changes. The app's data folder is kept in a device
+ * folder between runs, so a paired screen stays paired and its cached files stay.
+ *
+ * mvn test-compile exec:java -Dserver=http://localhost:8080 [-Dseconds=N] [-Ddevice=target/device]
+ */
+package com.valvitec.tv.host
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.valvitec.tv.MainActivity
+import com.valvitec.tv.R
+import com.valvitec.tv.SplashActivity
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppLauncher {
+
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        val device = File(System.getProperty("device", "target/device")).absoluteFile
+        val dataDir = app.filesDir.parentFile!!
+        if (device.isDirectory) device.copyRecursively(dataDir, overwrite = true)
+        app.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).edit()
+            .putString(MainActivity.KEY_SERVER_URL, System.getProperty("server", MainActivity.DEFAULT_SERVER_URL))
+            .commit()
+
+        val seconds = System.getProperty("seconds", "0").toLong()
+        val end = if (seconds > 0) System.currentTimeMillis() + seconds * 1000 else Long.MAX_VALUE
+        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var shown = ""
+        var lastSave = 0L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+            shadowOf(app).nextStartedActivity?.let { intent ->
+                val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+                activity = Robolectric.buildActivity(cls, intent).setup().get()
+            }
+            val now = describe(activity)
+            if (now != shown) {
+                println("[%tT] %s".format(System.currentTimeMillis(), now))
+                shown = now
+            }
+            if (System.currentTimeMillis() - lastSave > 5000) {
+                save(dataDir, device)
+                lastSave = System.currentTimeMillis()
+            }
+        }
+        save(dataDir, device)
+    }
+
+    private fun save(dataDir: File, device: File) {
+        device.mkdirs()
+        listOf("files", "shared_prefs").forEach { name ->
+            File(dataDir, name).takeIf { it.exists() }?.copyRecursively(File(device, name), overwrite = true)
+        }
+    }
+
+    /** The visible views of the screen with their texts, the loaded page and the player's item. */
+    private fun describe(a: Activity): String {
+        if (a.isFinishing) return "(closed)"
+        val parts = mutableListOf(a.javaClass.simpleName)
+        for (field in R.id::class.java.fields) {
+            val v = a.findViewById<View>(field.getInt(null)) ?: continue
+            if (!v.isShown) continue
+            parts += when (v) {
+                is WebView -> "${field.name}=" + (shadowOf(v).lastLoadedUrl
+                    ?: shadowOf(v).lastLoadDataWithBaseURL?.data?.take(80))
+                is TextView -> "${field.name}=\"${v.text}\""
+                else -> when (field.name) {
+                    "image_view" -> "image_view=" + ((a.findViewById<View>(field.getInt(null)) as android.widget.ImageView)
+                        .drawable as? BitmapDrawable)?.bitmap?.let { "${it.width}x${it.height}" }
+                    "player_view" -> "player_view=" + (a as? MainActivity)?.player?.currentMediaItem?.localConfiguration?.uri
+                    else -> field.name
+                }
+            }
+        }
+        return parts.joinToString(" | ")
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(AppLauncher::class.java)
+            result.failures.forEach { println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}

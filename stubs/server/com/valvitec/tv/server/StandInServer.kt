@@ -1,0 +1,206 @@
+/*
+ * Stand-in for the screens' backend: a small server, built on okhttp's mockwebserver, that answers
+ * the app's API calls from state kept in memory. It is not the real server that commands screens:
+ * it pairs codes, hands out screens, playlists, schedules, commands and versions that a person or a
+ * test sets through its /admin calls, serves files of a media folder and records every call.
+ */
+package com.valvitec.tv.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.InetAddress
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+
+class StandInServer(
+    private val mediaDir: File? = null,
+    private val codeTtlMs: Long = 10 * 60_000L
+) : Dispatcher() {
+
+    data class Record(val method: String, val path: String, val body: String)
+
+    private class PairCode(val code: String, val screenId: String, val createdAt: Long) {
+        @Volatile var token: String? = null
+    }
+
+    private val gson = Gson()
+    private val server = MockWebServer()
+    private val ids = AtomicInteger()
+    val records = CopyOnWriteArrayList<Record>()
+    private val codes = ConcurrentHashMap<String, PairCode>()
+    private val screens = ConcurrentHashMap<String, JsonObject>()
+    private val playlists = ConcurrentHashMap<String, JsonObject>()
+    private val schedules = ConcurrentHashMap<String, JsonArray>()
+    private val syncStarts = ConcurrentHashMap<String, Long>()
+
+    fun start(port: Int = 0): StandInServer {
+        server.dispatcher = this
+        server.start(InetAddress.getLoopbackAddress(), port)
+        return this
+    }
+
+    fun stop() = server.shutdown()
+
+    /** This server's base URL, without a trailing slash. */
+    val baseUrl: String get() = server.url("/").toString().trimEnd('/')
+
+    /** The recorded calls whose path starts with [prefix]. */
+    fun recorded(prefix: String): List<Record> = records.filter { it.path.startsWith(prefix) }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        val method = request.method ?: "GET"
+        val body = request.body.readUtf8()
+        records += Record(method, url.encodedPath + (url.encodedQuery?.let { "?$it" } ?: ""), body)
+        val p = url.pathSegments
+        return try {
+            route(method, p, body, url.queryParameter("token")) ?: status(404, "not found")
+        } catch (e: Exception) {
+            status(400, e.message ?: "bad request")
+        }
+    }
+
+    private fun route(method: String, p: List<String>, body: String, token: String?): MockResponse? = when {
+        // ── Pairing ──
+        method == "POST" && p == listOf("api", "screens", "request-code") -> {
+            var code: String
+            do { code = (100000 + (Math.random() * 900000).toInt()).toString() } while (codes.containsKey(code))
+            val pc = PairCode(code, "screen-" + ids.incrementAndGet(), System.currentTimeMillis())
+            codes[code] = pc
+            json(mapOf("code" to code, "screenId" to pc.screenId))
+        }
+        method == "GET" && p.size == 4 && p.take(3) == listOf("api", "screens", "pair-status") -> {
+            val pc = codes[p[3]]
+            val t = pc?.token
+            when {
+                pc == null -> null
+                t != null -> json(JsonObject().apply {
+                    addProperty("status", "paired")
+                    addProperty("deviceToken", t)
+                    add("screen", screenJson(t))
+                })
+                System.currentTimeMillis() - pc.createdAt > codeTtlMs -> json(mapOf("status" to "expired"))
+                else -> json(mapOf("status" to "pending"))
+            }
+        }
+        method == "GET" && p.size == 4 && p.take(3) == listOf("api", "screens", "token") ->
+            screens[p[3]]?.let { json(screenJson(p[3])) }
+
+        // ── Playlists, schedules, CDN ──
+        method == "GET" && p.size == 3 && p.take(2) == listOf("api", "device-playlist") ->
+            playlists[p[2]]?.let { json(absolute(it)) }
+        method == "GET" && p.size == 4 && p.take(3) == listOf("api", "schedules", "screen") ->
+            json(schedules[p[3]] ?: JsonArray())
+        method == "POST" && p == listOf("api", "refresh-cdn") -> {
+            val contentId = JsonParser.parseString(body).asJsonObject.get("contentId").asString
+            contentUrl(contentId)?.let { json(mapOf("videoUrl" to it.substringBefore('?') + "?sig=" + ids.incrementAndGet())) }
+        }
+        method == "POST" && p == listOf("api", "play-event") -> json(mapOf("ok" to true))
+        method == "GET" && p.size == 2 && p[0] == "media" -> media(p[1])
+
+        // ── Admin calls, for a person or a test ──
+        method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "pair") -> {
+            val pc = codes[p[2]] ?: return null
+            val t = pc.token ?: UUID.randomUUID().toString().also { t ->
+                screens[t] = JsonObject().apply {
+                    addProperty("id", pc.screenId)
+                    addProperty("name", "Экран ${pc.code}")
+                    addProperty("deviceToken", t)
+                }
+                pc.token = t
+            }
+            json(mapOf("deviceToken" to t, "screenId" to pc.screenId))
+        }
+        method == "POST" && p.size in 2..3 && p.take(2) == listOf("admin", "screen") -> {
+            val changes = JsonParser.parseString(body).asJsonObject
+            val targets = if (p.size == 3) listOfNotNull(screens[p[2]]) else screens.values.toList()
+            if (targets.isEmpty()) null else {
+                targets.forEach { s -> changes.entrySet().forEach { (k, v) -> s.add(k, v) } }
+                json(JsonArray().apply { targets.forEach { add(it) } })
+            }
+        }
+        method == "POST" && p == listOf("admin", "playlist") -> {
+            val pl = JsonParser.parseString(body).asJsonObject
+            playlists[pl.get("id").asString] = pl
+            json(pl)
+        }
+        method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "schedules") -> {
+            schedules[p[2]] = JsonParser.parseString(body).asJsonArray
+            json(schedules[p[2]]!!)
+        }
+        method == "GET" && p == listOf("admin", "records") -> json(records)
+        else -> null
+    }
+
+    /** The screen of [token] with its playlist (by "playlistId") filled in. */
+    private fun screenJson(token: String): JsonObject {
+        val s = screens[token]!!.deepCopy()
+        val plId = s.get("playlistId")?.takeIf { it.isJsonPrimitive }?.asString
+        if (plId != null) s.add("playlist", playlists[plId]?.let { absolute(it) })
+        return s
+    }
+
+    /** A copy of [playlist] whose item urls that start with "/" are made absolute to this server. */
+    private fun absolute(playlist: JsonObject): JsonObject {
+        val copy = playlist.deepCopy()
+        copy.getAsJsonArray("items")?.forEach { item ->
+            val content = item.asJsonObject.getAsJsonObject("content") ?: return@forEach
+            val u = content.get("url")?.asString ?: return@forEach
+            if (u.startsWith("/")) content.addProperty("url", baseUrl + u)
+        }
+        return copy
+    }
+
+    private fun contentUrl(contentId: String): String? = playlists.values.asSequence()
+        .flatMap { absolute(it).getAsJsonArray("items")?.asSequence() ?: emptySequence() }
+        .map { it.asJsonObject }
+        .firstOrNull { it.get("contentId")?.asString == contentId }
+        ?.getAsJsonObject("content")?.get("url")?.asString
+
+    private fun media(name: String): MockResponse? {
+        val dir = mediaDir ?: return null
+        val f = File(dir, name)
+        if (!f.isFile || f.canonicalFile.parentFile != dir.canonicalFile) return null
+        return MockResponse().setHeader("Content-Type", contentType(name)).setBody(Buffer().write(f.readBytes()))
+    }
+
+    private fun contentType(name: String) = when (name.substringAfterLast('.').lowercase()) {
+        "png" -> "image/png"
+        "jpg", "jpeg" -> "image/jpeg"
+        "mp4" -> "video/mp4"
+        "wav" -> "audio/wav"
+        "mp3" -> "audio/mpeg"
+        "html" -> "text/html; charset=utf-8"
+        "apk" -> "application/vnd.android.package-archive"
+        else -> "application/octet-stream"
+    }
+
+    private fun json(value: Any): MockResponse = MockResponse()
+        .setHeader("Content-Type", "application/json; charset=utf-8")
+        .setBody(if (value is JsonElement) value.toString() else gson.toJson(value))
+
+    private fun status(code: Int, message: String) = MockResponse().setResponseCode(code).setBody(message)
+}
+
+/**
+ * Starts the stand-in on a loopback port and serves until stopped. System properties:
+ * port (8080), media (a folder served under /media/), codeTtl (seconds a pairing code lives, 600).
+ */
+fun main() {
+    val media = System.getProperty("media")?.let { File(it) }
+    val ttl = (System.getProperty("codeTtl")?.toLong() ?: 600L) * 1000
+    val server = StandInServer(media, ttl).start(System.getProperty("port")?.toInt() ?: 8080)
+    println("Stand-in server on ${server.baseUrl}, media from ${media?.absolutePath ?: "(none)"}")
+    Thread.currentThread().join()
+}
