@@ -121,6 +121,29 @@ class ApiClient(val baseUrl: String) {
         }
     }
 
+    /**
+     * Sends telemetry, logs or a screenshot URL with the device token; true when the server accepted
+     * it.
+     */
+    suspend fun reportDiagnostics(deviceToken: String?, data: Map<String, Any?>): Boolean = withContext(Dispatchers.IO) {
+        try {
+            val body = gson.toJson(data + ("token" to deviceToken)).toRequestBody(jsonType)
+            val request = Request.Builder()
+                .url("$baseUrl/api/device/diagnostics")
+                .post(body)
+                .build()
+
+            val response = client.newCall(request).execute()
+            try {
+                response.isSuccessful
+            } finally {
+                response.close()
+            }
+        } catch (e: Exception) {
+            false
+        }
+    }
+
     // ── Play Event ──
 
     suspend fun reportPlayEvent(

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import support.Preconditions;
+import java.util.Objects;
 
 /**
  * Foreground service that keeps an ongoing notification up. Binding is not supported.
@@ -27,14 +27,13 @@ public final class PlaybackService extends Service {
         // Notification channels exist only from API 26. Older releases build the notification
         // without one.
         if (Build.VERSION.SDK_INT >= 26) {
-            androidx.media3.common.util.c_2.r();
-            NotificationChannel channel = androidx.media3.common.util.c_2.e(this.CHANNEL_ID);
+            NotificationChannel channel = new NotificationChannel(this.CHANNEL_ID, "valvitec", NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
         }
         // 67108864 is FLAG_IMMUTABLE. Mutability must be declared on API 31 and later.
         PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 67108864);
-        Notification notification = Build.VERSION.SDK_INT >= 26 ? androidx.media3.common.util.c_2.c(this, this.CHANNEL_ID).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build() : new Notification.Builder(this).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build();
-        Preconditions.checkNotNull(notification);
+        Notification notification = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, this.CHANNEL_ID).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build() : new Notification.Builder(this).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build();
+        Objects.requireNonNull(notification);
         startForeground(this.NOTIFICATION_ID, notification);
     }
 

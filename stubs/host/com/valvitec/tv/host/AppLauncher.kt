@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android TV device that hosts the app: runs the app under Robolectric from the
  * command line. It does the host's part: writes server_url into the app's settings, starts
- * SplashActivity and the activities it starts, keeps the main looper running in real time and
+ * SplashActivity and the activities and services it starts, keeps the main looper running in real time and
  * prints what the screen shows each time it changes. The app's data folder is kept in a device
  * folder between runs, so a paired screen stays paired and its cached files stay.
  *
@@ -10,6 +10,7 @@
 package com.valvitec.tv.host
 
 import android.app.Activity
+import android.app.Service
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -53,6 +54,11 @@ class AppLauncher {
             shadowOf(app).nextStartedActivity?.let { intent ->
                 val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
                 activity = Robolectric.buildActivity(cls, intent).setup().get()
+            }
+            shadowOf(app).nextStartedService?.let { intent ->
+                val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+                println("[service started] ${cls.simpleName}")
             }
             val now = describe(activity)
             if (now != shown) {

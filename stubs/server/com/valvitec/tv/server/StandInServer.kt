@@ -42,7 +42,7 @@ class StandInServer(
     private val screens = ConcurrentHashMap<String, JsonObject>()
     private val playlists = ConcurrentHashMap<String, JsonObject>()
     private val schedules = ConcurrentHashMap<String, JsonArray>()
-    private val syncStarts = ConcurrentHashMap<String, Long>()
+    private val integrations = ConcurrentHashMap<String, JsonObject>()
 
     fun start(port: Int = 0): StandInServer {
         server.dispatcher = this
@@ -107,6 +107,10 @@ class StandInServer(
             contentUrl(contentId)?.let { json(mapOf("videoUrl" to it.substringBefore('?') + "?sig=" + ids.incrementAndGet())) }
         }
         method == "POST" && p == listOf("api", "play-event") -> json(mapOf("ok" to true))
+        method == "POST" && p == listOf("api", "device", "heartbeat") -> json(mapOf("ok" to true))
+        method == "POST" && p == listOf("api", "device", "diagnostics") -> json(mapOf("ok" to true))
+        method == "GET" && p.size == 4 && p.take(3) == listOf("api", "device", "integration-content") ->
+            integrations[p[3]]?.let { json(it) }
         method == "GET" && p.size == 2 && p[0] == "media" -> media(p[1])
 
         // ── Admin calls, for a person or a test ──
@@ -138,6 +142,14 @@ class StandInServer(
         method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "schedules") -> {
             schedules[p[2]] = JsonParser.parseString(body).asJsonArray
             json(schedules[p[2]]!!)
+        }
+        method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "integration") -> {
+            val screen = screens[p[2]] ?: return null
+            val c = JsonParser.parseString(body).asJsonObject
+            c.addProperty("screenId", screen.get("id").asString)
+            c.addProperty("lastSyncAt", java.time.Instant.now().toString())
+            integrations[p[2]] = c
+            json(c)
         }
         method == "GET" && p == listOf("admin", "records") -> json(records)
         else -> null
