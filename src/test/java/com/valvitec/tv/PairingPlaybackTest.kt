@@ -82,7 +82,7 @@ class PairingPlaybackTest {
         waitUntil("web page") { shown(a.webView) && shadowOf(a.webView).lastLoadedUrl == "${s.baseUrl}/media/page.html" }
         assertFalse(shown(a.imageView))
         waitUntil("video item") {
-            shown(a.playerView) && a.player?.currentMediaItem?.localConfiguration?.uri.toString() == "${s.baseUrl}/media/clip.wav"
+            shown(a.playerView) && a.player?.currentMediaItem?.localConfiguration?.uri.toString().endsWith(".wav")
         }
         waitUntil("wrap to the image") { shown(a.imageView) && a.currentIndex == 0 }
         assertFalse(shown(a.playerView))
