@@ -9,13 +9,13 @@ class AudioUpdateSuspendLambda(
 ) {
     suspend fun execute() {
         val data = withContext(Dispatchers.IO) {
-            fetchAudioData(activity, sid)
+            fetchAudioDevice(activity, sid)
         } ?: return
 
         if (data.visualEffect.isNotEmpty() && data.visualEffect != activity.currentVisualEffect) {
             activity.currentVisualEffect = data.visualEffect
             withContext(Dispatchers.Main) {
-                applyVisualEffect(activity)
+                audioUpdateVisualizer(activity)
             }
         }
 
@@ -30,7 +30,7 @@ class AudioUpdateSuspendLambda(
         // Playback is started only when no player exists or it has stopped.
         if (player == null || !player.isPlaying) {
             withContext(Dispatchers.Main) {
-                startAudioPlayback(activity)
+                audioUpdateRestart(activity)
             }
         }
     }

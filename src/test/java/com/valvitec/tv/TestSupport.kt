@@ -79,16 +79,16 @@ object TestSupport {
         File(this, "clip.wav").writeBytes(wav(300))
     }
 
-    /** A silent mono 16-bit PCM WAV of [ms] milliseconds at 8 kHz. */
-    fun wav(ms: Int): ByteArray {
-        val samples = 8 * ms
+    /** A silent mono PCM WAV of [ms] milliseconds at [rate] Hz with [bytes] bytes a sample. */
+    fun wav(ms: Int, rate: Int = 8000, bytes: Int = 2): ByteArray {
+        val size = (rate.toLong() * ms / 1000).toInt() * bytes
         val out = ByteArrayOutputStream()
         DataOutputStream(out).apply {
             fun le32(v: Int) = writeInt(Integer.reverseBytes(v))
             fun le16(v: Int) = writeShort(java.lang.Short.reverseBytes(v.toShort()).toInt())
-            writeBytes("RIFF"); le32(36 + samples * 2); writeBytes("WAVE")
-            writeBytes("fmt "); le32(16); le16(1); le16(1); le32(8000); le32(16000); le16(2); le16(16)
-            writeBytes("data"); le32(samples * 2); write(ByteArray(samples * 2))
+            writeBytes("RIFF"); le32(36 + size); writeBytes("WAVE")
+            writeBytes("fmt "); le32(16); le16(1); le16(1); le32(rate); le32(rate * bytes); le16(bytes); le16(8 * bytes)
+            writeBytes("data"); le32(size); write(ByteArray(size) { if (bytes == 1) 0x80.toByte() else 0 })
         }
         return out.toByteArray()
     }

@@ -2,7 +2,7 @@
  * Stand-in for the Android TV device that hosts the app: runs the app under Robolectric from the
  * command line. It does the host's part: writes server_url into the app's settings, starts
  * SplashActivity and the activities and services it starts, keeps the main looper running in real time and
- * prints what the screen shows each time it changes. The app's data folder is kept in a device
+ * prints what the screen shows (and the audio track it plays) each time it changes. The app's data folder is kept in a device
  * folder between runs, so a paired screen stays paired and its cached files stay.
  *
  * mvn test-compile exec:java -Dserver=http://localhost:8080 [-Dseconds=N] [-Ddevice=target/device]
@@ -99,6 +99,7 @@ class AppLauncher {
                 }
             }
         }
+        (a as? MainActivity)?.audioPlayer?.currentMediaItem?.let { parts += "audio=" + it.localConfiguration?.uri }
         return parts.joinToString(" | ")
     }
 

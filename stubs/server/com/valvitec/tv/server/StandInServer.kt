@@ -43,6 +43,7 @@ class StandInServer(
     private val playlists = ConcurrentHashMap<String, JsonObject>()
     private val schedules = ConcurrentHashMap<String, JsonArray>()
     private val integrations = ConcurrentHashMap<String, JsonObject>()
+    private val audio = ConcurrentHashMap<String, JsonObject>()
 
     fun start(port: Int = 0): StandInServer {
         server.dispatcher = this
@@ -143,6 +144,14 @@ class StandInServer(
             schedules[p[2]] = JsonParser.parseString(body).asJsonArray
             json(schedules[p[2]]!!)
         }
+        method == "GET" && p.size == 4 && p.take(3) == listOf("api", "audio", "device") ->
+            audio[p[3]]?.let { a ->
+                json(a.deepCopy().apply { getAsJsonArray("tracks")?.forEach { absoluteUrl(it.asJsonObject) } })
+            }
+        method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "audio") -> {
+            audio[p[2]] = JsonParser.parseString(body).asJsonObject
+            json(audio[p[2]]!!)
+        }
         method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "integration") -> {
             val screen = screens[p[2]] ?: return null
             val c = JsonParser.parseString(body).asJsonObject
@@ -167,11 +176,14 @@ class StandInServer(
     private fun absolute(playlist: JsonObject): JsonObject {
         val copy = playlist.deepCopy()
         copy.getAsJsonArray("items")?.forEach { item ->
-            val content = item.asJsonObject.getAsJsonObject("content") ?: return@forEach
-            val u = content.get("url")?.asString ?: return@forEach
-            if (u.startsWith("/")) content.addProperty("url", baseUrl + u)
+            item.asJsonObject.getAsJsonObject("content")?.let { absoluteUrl(it) }
         }
         return copy
+    }
+
+    private fun absoluteUrl(o: JsonObject) {
+        val u = o.get("url")?.asString ?: return
+        if (u.startsWith("/")) o.addProperty("url", baseUrl + u)
     }
 
     private fun contentUrl(contentId: String): String? = playlists.values.asSequence()

@@ -1,0 +1,92 @@
+package com.valvitec.tv
+
+import com.google.gson.JsonParser
+import com.valvitec.tv.TestSupport.call
+import com.valvitec.tv.TestSupport.launch
+import com.valvitec.tv.TestSupport.pairScreen
+import com.valvitec.tv.TestSupport.shown
+import com.valvitec.tv.TestSupport.waitUntil
+import com.valvitec.tv.server.StandInServer
+import android.os.Looper
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Part 4: background audio tracks with the visualizer. */
+@RunWith(RobolectricTestRunner::class)
+class AudioTest {
+    private val media = TestSupport.mediaDir().apply {
+        File(this, "t1.wav").writeBytes(TestSupport.wav(300))
+        File(this, "t2.wav").writeBytes(TestSupport.wav(300))
+        File(this, "long.wav").writeBytes(TestSupport.wav(40 * 60_000, rate = 4000, bytes = 1))
+    }
+    private val server = StandInServer(media).start()
+    private val token = pairScreen(server)
+    private val screenId = JsonParser.parseString(call(server, "GET", "/api/screens/token/$token")).asJsonObject.get("id").asString
+
+    @After
+    fun stop() = server.stop()
+
+    private fun setAudio(effect: String, volume: Int, vararg files: String) = call(server, "POST", "/admin/audio/$screenId",
+        """{"visualEffect":"$effect","volume":$volume,"tracks":[""" +
+            files.joinToString(",") { """{"id":"$it","title":"$it","artist":null,"url":"/media/$it","duration":1}""" } + "]}")
+
+    private fun MainActivity.track() = audioPlayer?.currentMediaItem?.localConfiguration?.uri?.lastPathSegment
+
+    private fun MainActivity.effect() =
+        VisualizerView::class.java.getDeclaredField("effect").apply { isAccessible = true }.get(visualizerView) as String
+
+    private fun MainActivity.audioUpdate() = scope.launch { AudioUpdateSuspendLambda(this@audioUpdate, screenId).execute() }
+
+    @Test
+    fun tracksPlayInOrderAtTheServersVolumeWithItsEffectAndWrap() {
+        setAudio("wave", 40, "t1.wav", "t2.wav")
+        val a = launch(server, token).get()
+        waitUntil("first track") { a.track() == "t1.wav" }
+        assertEquals(0.4f, a.audioPlayer!!.volume, 0.001f)
+        waitUntil("visualizer with the server's effect") { shown(a.visualizerView) && a.effect() == "wave" }
+        waitUntil("second track") { a.track() == "t2.wav" }
+        waitUntil("wrapped to the first") { a.track() == "t1.wav" && a.audioIndex == 2 }
+        assertTrue(!shown(a.emptyView))
+    }
+
+    @Test
+    fun failingTrackIsSkippedAfterThreeSeconds() {
+        setAudio("bars", 100, "missing.wav", "long.wav")
+        val a = launch(server, token).get()
+        waitUntil("failing track") { a.track() == "missing.wav" && a.audioPlayer?.playerError != null }
+        shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS)
+        assertEquals("missing.wav", a.track())
+        waitUntil("next track") { a.track() == "long.wav" }
+        assertEquals(1, a.audioIndex)
+    }
+
+    @Test
+    fun updatesChangeTheVisibleEffectKeepPlayingAndIgnoreEmptyTrackLists() {
+        setAudio("bars", 50, "long.wav")
+        val a = launch(server, token).get()
+        waitUntil("playing with its visualizer", stepMs = 10) { a.audioPlayer?.isPlaying == true && shown(a.visualizerView) }
+        val playing = a.audioPlayer
+
+        setAudio("circular", 80, "t1.wav")
+        a.audioUpdate()
+        waitUntil("new effect on the visible visualizer", stepMs = 10) { a.effect() == "circular" }
+        assertSame(playing, a.audioPlayer)
+        assertEquals("long.wav", a.track())
+        assertEquals(0.8f, a.audioVolume, 0.001f)
+
+        setAudio("circular", 10, *arrayOf())
+        a.audioUpdate()
+        waitUntil("update applied") { server.recorded("/api/audio/device/").size >= 3 }
+        assertEquals(listOf("t1.wav"), a.audioTracks.map { it.id })
+        assertEquals(0.8f, a.audioVolume, 0.001f)
+    }
+}
