@@ -227,18 +227,18 @@ class ApiClient(val baseUrl: String) {
         commandId: String,
         status: String,
         result: String? = null,
-        deviceToken: String? = null
+        jwtToken: String? = null
     ): Boolean = withContext(Dispatchers.IO) {
         try {
-            // Under Gson's default settings, a null result or deviceToken is left out of the JSON
-            // rather than sent as null.
-            val data = gson.toJson(mapOf("status" to status, "result" to result, "deviceToken" to deviceToken))
+            // Under Gson's default settings, a null result or token is left out of the JSON rather
+            // than sent as null.
+            val data = gson.toJson(mapOf("status" to status, "result" to result, "deviceToken" to jwtToken))
             val body = data.toRequestBody(jsonType)
             val request = Request.Builder()
                 .url("$baseUrl/api/commands/$commandId/complete")
                 .post(body)
                 .build()
-            Log.d("ApiClient", "completeCommand: id=$commandId status=$status deviceToken=${deviceToken?.take(8)}")
+            Log.d("ApiClient", "completeCommand: id=$commandId status=$status deviceToken=${jwtToken?.take(8)}")
             val response = client.newCall(request).execute()
             try {
                 val resBody = response.body?.string()
@@ -252,6 +252,14 @@ class ApiClient(val baseUrl: String) {
             false
         }
     }
+
+    /** Reports a command as carried out, with an optional result. */
+    suspend fun confirmCommand(commandId: String, deviceToken: String?, result: String? = null): Boolean =
+        completeCommand(commandId, "done", result, deviceToken)
+
+    /** Reports a command as failed with its error. */
+    suspend fun failCommand(commandId: String, deviceToken: String?, error: String?): Boolean =
+        completeCommand(commandId, "failed", error, deviceToken)
 
     // ── Schedules ──
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.media.AudioManager
 import android.os.Build
 import android.view.View
-import h2.n_2
+import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -54,8 +54,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                       } else withContext(Dispatchers.IO) { try { activity.apiService.failCommand(cmd.id, currentDeviceToken, "Нет скопированных файлов на USB") } catch (e: Exception) {} }
                   }
                   "set_orientation" -> {
-                      val payloadMap = cmd.payload?.let { n_2()
-                          .b(Map::class.java, it) as Map<*, *>?
+                      val payloadMap = cmd.payload?.let { Gson().fromJson(it, Map::class.java) as Map<*, *>?
                       }
                       val mode = payloadMap?.get("orientation") as? String
                       try {
@@ -172,8 +171,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                   }
                   "update_app"-> {
                       // Поддержка обоих форматов URL: {url} и {apkUrl}
-                      val cmdPayload = cmd.payload?.let { n_2()
-                          .b(Map::class.java, it) as Map<*, *>?
+                      val cmdPayload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) as Map<*, *>?
                       }
                       val apkUrl  = (cmdPayload?.get("url") as? String)
                           ?: (cmdPayload?.get("apkUrl") as? String)
@@ -207,8 +205,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                       }
                   }
                   "switch_playlist"-> {
-                      val cmdPayload = cmd.payload?.let { n_2()
-                          .b(Map::class.java, it) as Map<*, *>?
+                      val cmdPayload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) as Map<*, *>?
                       }
                       val playlistId = cmdPayload?.get("playlistId") as? String
                       if (playlistId == null) {
@@ -247,7 +244,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                               withContext(Dispatchers.Main) {
                                   activity.currentIndex = 0
                                   if (activity.playlist.isNotEmpty()) {
-                                      activity.startPrecache()
+                                      activity.startBackgroundCache()
                                       activity.playNextItem()
                                   }
                               }
@@ -274,8 +271,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                       activity.handler.post { restartApp(activity) }
                   }
                   "set_volume" -> {
-                      val payload = cmd.payload?.let { n_2()
-                          .b(Map::class.java, it) as Map<*, *>?
+                      val payload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) as Map<*, *>?
                       }
                       val vol = (payload?.get("volume") as? Double)?.toInt() ?: 50
                       val am = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager

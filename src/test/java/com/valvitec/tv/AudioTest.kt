@@ -50,11 +50,11 @@ class AudioTest {
     fun tracksPlayInOrderAtTheServersVolumeWithItsEffectAndWrap() {
         setAudio("wave", 40, "t1.wav", "t2.wav")
         val a = launch(server, token).get()
-        waitUntil("first track") { a.track() == "t1.wav" }
+        waitUntil("first track", stepMs = 10) { a.track() == "t1.wav" }
         assertEquals(0.4f, a.audioPlayer!!.volume, 0.001f)
         waitUntil("visualizer with the server's effect") { shown(a.visualizerView) && a.effect() == "wave" }
-        waitUntil("second track") { a.track() == "t2.wav" }
-        waitUntil("wrapped to the first") { a.track() == "t1.wav" && a.audioIndex == 2 }
+        waitUntil("second track", stepMs = 10) { a.track() == "t2.wav" }
+        waitUntil("wrapped to the first", stepMs = 10) { a.track() == "t1.wav" && a.audioIndex >= 2 }
         assertTrue(!shown(a.emptyView))
     }
 

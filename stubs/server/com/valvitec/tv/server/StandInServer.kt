@@ -21,6 +21,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.MultipartReader
 import okio.Buffer
 
 class StandInServer(
@@ -44,6 +45,10 @@ class StandInServer(
     private val schedules = ConcurrentHashMap<String, JsonArray>()
     private val integrations = ConcurrentHashMap<String, JsonObject>()
     private val audio = ConcurrentHashMap<String, JsonObject>()
+    private val commands = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val screenshots = ConcurrentHashMap<String, ByteArray>()
+    /** The completions the screens reported: id, status, result, deviceToken. */
+    val completions = CopyOnWriteArrayList<JsonObject>()
 
     fun start(port: Int = 0): StandInServer {
         server.dispatcher = this
@@ -62,11 +67,14 @@ class StandInServer(
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
         val method = request.method ?: "GET"
-        val body = request.body.readUtf8()
+        val bytes = request.body.readByteArray()
+        val multipart = request.getHeader("Content-Type")?.startsWith("multipart/") == true
+        val body = if (multipart) "<${bytes.size} bytes>" else String(bytes)
         records += Record(method, url.encodedPath + (url.encodedQuery?.let { "?$it" } ?: ""), body)
         val p = url.pathSegments
         return try {
-            route(method, p, body, url.queryParameter("token")) ?: status(404, "not found")
+            if (multipart) upload(p, request.getHeader("Content-Type")!!, bytes)
+            else route(method, p, body, url.queryParameter("token")) ?: status(404, "not found")
         } catch (e: Exception) {
             status(400, e.message ?: "bad request")
         }
@@ -113,6 +121,20 @@ class StandInServer(
         method == "GET" && p.size == 4 && p.take(3) == listOf("api", "device", "integration-content") ->
             integrations[p[3]]?.let { json(it) }
         method == "GET" && p.size == 2 && p[0] == "media" -> media(p[1])
+        method == "GET" && p.size == 2 && p[0] == "screenshots" -> screenshots[p[1]]?.let {
+            MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(it))
+        }
+
+        // ── Commands ──
+        method == "GET" && p.size == 4 && p[0] == "api" && p[1] == "screens" && p[3] == "pending-commands" -> {
+            val queue = commands[p[2]] ?: mutableListOf()
+            val due = synchronized(queue) { queue.toList().also { queue.clear() } }
+            json(JsonArray().apply { due.forEach { add(it) } })
+        }
+        method == "POST" && p.size == 4 && p.take(2) == listOf("api", "commands") && p[3] == "complete" -> {
+            completions += JsonParser.parseString(body).asJsonObject.apply { addProperty("id", p[2]) }
+            json(mapOf("ok" to true))
+        }
 
         // ── Admin calls, for a person or a test ──
         method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "pair") -> {
@@ -160,8 +182,42 @@ class StandInServer(
             integrations[p[2]] = c
             json(c)
         }
+        method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "command") && screens.containsKey(p[2]) -> {
+            val c = JsonParser.parseString(body).asJsonObject
+            val payload = c.get("payload")
+            val cmd = JsonObject().apply {
+                addProperty("id", "cmd-" + ids.incrementAndGet())
+                addProperty("type", c.get("type").asString)
+                if (payload != null && !payload.isJsonNull) {
+                    addProperty("payload", if (payload.isJsonPrimitive) payload.asString else payload.toString())
+                }
+            }
+            val queue = commands.getOrPut(p[2]) { mutableListOf() }
+            synchronized(queue) { queue += cmd }
+            json(cmd)
+        }
+        method == "GET" && p == listOf("admin", "completions") -> json(JsonArray().apply { completions.forEach { add(it) } })
         method == "GET" && p == listOf("admin", "records") -> json(records)
         else -> null
+    }
+
+    /** A screenshot upload: the multipart part "file" is kept and served under /screenshots/. */
+    private fun upload(p: List<String>, contentType: String, bytes: ByteArray): MockResponse {
+        if (p.size != 4 || p[0] != "api" || p[1] != "screens" || p[3] != "screenshot" || !screens.containsKey(p[2])) {
+            return status(404, "not found")
+        }
+        val boundary = contentType.substringAfter("boundary=").trim('"')
+        MultipartReader(Buffer().write(bytes), boundary).use { reader ->
+            while (true) {
+                val part = reader.nextPart() ?: break
+                if (part.headers["Content-Disposition"]?.contains("name=\"file\"") == true) {
+                    val name = "shot-" + ids.incrementAndGet() + ".png"
+                    screenshots[name] = part.body.readByteArray()
+                    return json(mapOf("url" to "$baseUrl/screenshots/$name"))
+                }
+            }
+        }
+        return status(400, "no file part")
     }
 
     /** The screen of [token] with its playlist (by "playlistId") filled in. */
