@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -354,6 +355,23 @@ class ApiClient(val baseUrl: String) {
             }
         } catch (e: Exception) {
             false
+        }
+    }
+
+    // ── Self-update ──
+
+    suspend fun checkVersion(token: String, platform: String, versionCode: Int): CheckVersionResponse? = withContext(Dispatchers.IO) {
+        try {
+            val url = "$baseUrl/api/app/check-version".toHttpUrl().newBuilder()
+                .addQueryParameter("token", token)
+                .addQueryParameter("platform", platform)
+                .addQueryParameter("versionCode", versionCode.toString())
+                .build()
+            val request = Request.Builder().url(url).get().build()
+
+            executeAndParse(request) { gson.fromJson(it, CheckVersionResponse::class.java) }
+        } catch (e: Exception) {
+            null
         }
     }
 

@@ -9,6 +9,7 @@ import com.valvitec.tv.TestSupport.waitUntil
 import com.valvitec.tv.server.StandInServer
 import android.os.Looper
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import org.junit.After
@@ -35,9 +36,12 @@ class AudioTest {
     @After
     fun stop() = server.stop()
 
+    // long.wav is played from its file, so that playback never waits for the network.
     private fun setAudio(effect: String, volume: Int, vararg files: String) = call(server, "POST", "/admin/audio/$screenId",
-        """{"visualEffect":"$effect","volume":$volume,"tracks":[""" +
-            files.joinToString(",") { """{"id":"$it","title":"$it","artist":null,"url":"/media/$it","duration":1}""" } + "]}")
+        """{"visualEffect":"$effect","volume":$volume,"tracks":[""" + files.joinToString(",") {
+            val url = if (it == "long.wav") File(media, it).toURI().toString() else "/media/$it"
+            """{"id":"$it","title":"$it","artist":null,"url":"$url","duration":1}"""
+        } + "]}")
 
     private fun MainActivity.track() = audioPlayer?.currentMediaItem?.localConfiguration?.uri?.lastPathSegment
 
@@ -73,8 +77,16 @@ class AudioTest {
     fun updatesChangeTheVisibleEffectKeepPlayingAndIgnoreEmptyTrackLists() {
         setAudio("bars", 50, "long.wav")
         val a = launch(server, token).get()
-        waitUntil("playing with its visualizer", stepMs = 10) { a.audioPlayer?.isPlaying == true && shown(a.visualizerView) }
-        val playing = a.audioPlayer
+        waitUntil("player created", stepMs = 10) { a.track() == "long.wav" }
+        val playing = a.audioPlayer!!
+        // Robolectric's audio output takes sound as fast as it comes: hold the track 30 minutes in.
+        val reached = CountDownLatch(1)
+        val hold = CountDownLatch(1)
+        playing.createMessage { _, _ -> reached.countDown(); hold.await(20, TimeUnit.SECONDS) }
+            .setLooper(playing.playbackLooper).setPosition(30 * 60_000L).send()
+        waitUntil("held while playing with its visualizer") {
+            reached.count == 0L && playing.isPlaying && shown(a.visualizerView)
+        }
 
         setAudio("circular", 80, "t1.wav")
         a.audioUpdate()
@@ -83,10 +95,11 @@ class AudioTest {
         assertEquals("long.wav", a.track())
         assertEquals(0.8f, a.audioVolume, 0.001f)
 
-        setAudio("circular", 10, *arrayOf())
+        setAudio("pulse", 10, *arrayOf())
         a.audioUpdate()
-        waitUntil("update applied") { server.recorded("/api/audio/device/").size >= 3 }
+        waitUntil("update applied") { a.effect() == "pulse" }
         assertEquals(listOf("t1.wav"), a.audioTracks.map { it.id })
         assertEquals(0.8f, a.audioVolume, 0.001f)
+        hold.countDown()
     }
 }

@@ -61,7 +61,9 @@ class CommandsTest {
     }
 
     private fun start(): MainActivity = launch(server, token).get().also {
-        waitUntil("first poll") { server.recorded("/api/screens/$token/pending-commands").isNotEmpty() }
+        waitUntil("first poll and live channel") {
+            server.recorded("/api/screens/$token/pending-commands").isNotEmpty() && server.socketCount(token) == 1
+        }
     }
 
     /** Queues a command through the stand-in's admin call and waits for its completion. */
@@ -88,12 +90,14 @@ class CommandsTest {
     }
 
     @Test
-    fun clearCacheEmptiesTheCaches() {
+    fun clearCacheQueuedBeforeStartEmptiesTheCaches() {
+        File(app.cacheDir, "old.tmp").writeText("x")
+        File(app.filesDir, "offline").mkdirs()
+        File(app.filesDir, "offline/x.png").writeText("x")
+        call(server, "POST", "/admin/command/$token", """{"type":"clear_cache"}""")
         val a = start()
-        File(a.cacheDir, "old.tmp").writeText("x")
-        File(a.filesDir, "offline").mkdirs()
-        File(a.filesDir, "offline/x.png").writeText("x")
-        assertEquals("done" to null, command("clear_cache"))
+        waitUntil("completion") { server.completions.isNotEmpty() }
+        assertEquals("done", server.completions[0].get("status").asString)
         assertTrue(a.cacheDir.listFiles().isNullOrEmpty())
         assertFalse(File(a.filesDir, "offline/x.png").exists())
     }
@@ -141,7 +145,7 @@ class CommandsTest {
         assertTrue(url!!.startsWith("${server.baseUrl}/screenshots/"))
         val png = TestSupport.call(server, "GET", url.removePrefix(server.baseUrl))
         assertTrue(png.startsWith("\uFFFDPNG"))
-        assertTrue(server.recorded("/api/device/diagnostics").any { it.body.contains("\"screenshotUrl\":\"$url\"") })
+        waitUntil("URL in the diagnostics") { server.recorded("/api/device/diagnostics").any { it.body.contains("\"screenshotUrl\":\"$url\"") } }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import com.google.gson.JsonParser
 import com.valvitec.tv.server.StandInServer
 import java.awt.image.BufferedImage
@@ -46,6 +47,8 @@ object TestSupport {
 
     /** Starts MainActivity against [server], as a screen already paired with [token] when given. */
     fun launch(server: StandInServer, token: String? = null): ActivityController<MainActivity> {
+        // Each test has new app folders, but FileProvider keeps the roots it first saw in a static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         prefs().edit()
             .putString(MainActivity.KEY_SERVER_URL, server.baseUrl)
             .putString(MainActivity.KEY_TOKEN, token)

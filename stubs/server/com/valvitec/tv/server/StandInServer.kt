@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.InetAddress
+import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -22,6 +23,9 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.MultipartReader
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okio.Buffer
 
 class StandInServer(
@@ -47,6 +51,9 @@ class StandInServer(
     private val audio = ConcurrentHashMap<String, JsonObject>()
     private val commands = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val screenshots = ConcurrentHashMap<String, ByteArray>()
+    private val sockets = ConcurrentHashMap<String, MutableSet<WebSocket>>()
+    private val syncStarts = ConcurrentHashMap<String, Long>()
+    @Volatile private var version: JsonObject? = null
     /** The completions the screens reported: id, status, result, deviceToken. */
     val completions = CopyOnWriteArrayList<JsonObject>()
 
@@ -74,13 +81,13 @@ class StandInServer(
         val p = url.pathSegments
         return try {
             if (multipart) upload(p, request.getHeader("Content-Type")!!, bytes)
-            else route(method, p, body, url.queryParameter("token")) ?: status(404, "not found")
+            else route(request, method, p, body, url.queryParameter("token")) ?: status(404, "not found")
         } catch (e: Exception) {
             status(400, e.message ?: "bad request")
         }
     }
 
-    private fun route(method: String, p: List<String>, body: String, token: String?): MockResponse? = when {
+    private fun route(request: RecordedRequest, method: String, p: List<String>, body: String, token: String?): MockResponse? = when {
         // ── Pairing ──
         method == "POST" && p == listOf("api", "screens", "request-code") -> {
             var code: String
@@ -105,6 +112,53 @@ class StandInServer(
         }
         method == "GET" && p.size == 4 && p.take(3) == listOf("api", "screens", "token") ->
             screens[p[3]]?.let { json(screenJson(p[3])) }
+
+        // ── Live channel and self-update ──
+        method == "GET" && p == listOf("ws") && token != null && screens.containsKey(token) ->
+            MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                override fun onOpen(webSocket: WebSocket, response: Response) {
+                    sockets.getOrPut(token) { ConcurrentHashMap.newKeySet() } += webSocket
+                    // Commands queued while the screen was away go out on its channel.
+                    val queue = commands[token] ?: return
+                    synchronized(queue) { queue.toList().also { queue.clear() } }.forEach { webSocket.send(commandMessage(it)) }
+                }
+
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                    webSocket.close(1000, null)
+                }
+
+                override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                    sockets[token]?.remove(webSocket)
+                }
+
+                override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                    sockets[token]?.remove(webSocket)
+                }
+            })
+        method == "GET" && p == listOf("api", "app", "check-version") -> {
+            val v = version
+            val code = v?.get("versionCode")?.asInt ?: 0
+            val asked = request.requestUrl!!.queryParameter("versionCode")?.toIntOrNull() ?: 0
+            val file = v?.get("file")?.asString?.let { File(mediaDir, it) }
+            json(JsonObject().apply {
+                addProperty("currentVersion", v?.get("versionName")?.asString)
+                addProperty("currentVersionCode", code)
+                addProperty("deviceVersionCode", asked)
+                addProperty("needsUpdate", code > asked)
+                addProperty("autoUpgrade", v?.get("autoUpgrade")?.asBoolean ?: true)
+                if (file != null && file.isFile) {
+                    addProperty("downloadUrl", "$baseUrl/media/${file.name}")
+                    addProperty("size", file.length())
+                    addProperty("sha256", v.get("sha256")?.asString ?: sha256(file.readBytes()))
+                }
+                v?.get("changelog")?.let { add("changelog", it) }
+            })
+        }
+        method == "POST" && p == listOf("api", "sync", "init") -> {
+            syncStarts[JsonParser.parseString(body).asJsonObject.get("playlistId").asString] = System.currentTimeMillis()
+            json(mapOf("ok" to true))
+        }
+        method == "GET" && p.size == 3 && p.take(2) == listOf("api", "sync") -> playlists[p[2]]?.let { syncPosition(p[2], it) }
 
         // ── Playlists, schedules, CDN ──
         method == "GET" && p.size == 3 && p.take(2) == listOf("api", "device-playlist") ->
@@ -192,9 +246,34 @@ class StandInServer(
                     addProperty("payload", if (payload.isJsonPrimitive) payload.asString else payload.toString())
                 }
             }
-            val queue = commands.getOrPut(p[2]) { mutableListOf() }
-            synchronized(queue) { queue += cmd }
+            // A screen on its live channel gets the command at once; others fetch it when they poll.
+            val open = sockets[p[2]].orEmpty()
+            if (open.isNotEmpty()) {
+                open.forEach { it.send(commandMessage(cmd)) }
+            } else {
+                val queue = commands.getOrPut(p[2]) { mutableListOf() }
+                synchronized(queue) { queue += cmd }
+            }
             json(cmd)
+        }
+        method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "ws") -> {
+            val open = sockets[p[2]].orEmpty()
+            open.forEach { it.send(body) }
+            json(mapOf("sent" to open.size))
+        }
+        method == "POST" && p.size == 4 && p.take(2) == listOf("admin", "ws") && p[3] == "close" -> {
+            val open = sockets.remove(p[2]).orEmpty()
+            open.forEach { it.close(1001, "closed by the server") }
+            json(mapOf("closed" to open.size))
+        }
+        method == "POST" && p == listOf("admin", "version") -> {
+            version = JsonParser.parseString(body).asJsonObject
+            json(version!!)
+        }
+        method == "POST" && p.size == 3 && p.take(2) == listOf("admin", "sync") -> {
+            val elapsed = JsonParser.parseString(body).asJsonObject.get("elapsed").asDouble
+            syncStarts[p[2]] = System.currentTimeMillis() - (elapsed * 1000).toLong()
+            json(mapOf("ok" to true))
         }
         method == "GET" && p == listOf("admin", "completions") -> json(JsonArray().apply { completions.forEach { add(it) } })
         method == "GET" && p == listOf("admin", "records") -> json(records)
@@ -219,6 +298,37 @@ class StandInServer(
         }
         return status(400, "no file part")
     }
+
+    private fun commandMessage(cmd: JsonObject) = JsonObject().apply {
+        addProperty("type", "command")
+        add("id", cmd.get("id"))
+        add("commandType", cmd.get("type"))
+        cmd.get("payload")?.let { add("payload", it) }
+    }.toString()
+
+    /** Open live channels of [token]. */
+    fun socketCount(token: String) = sockets[token]?.size ?: 0
+
+    /** Where a playlist started at its sync start (the first ask, or /api/sync/init) stands now. */
+    private fun syncPosition(id: String, playlist: JsonObject): MockResponse {
+        val now = System.currentTimeMillis()
+        val durations = playlist.getAsJsonArray("items").map { item ->
+            val o = item.asJsonObject
+            (o.get("duration")?.takeIf { !it.isJsonNull }?.asInt ?: o.getAsJsonObject("content").get("duration").asInt)
+                .let { if (it > 0) it else 10 }.toDouble()
+        }
+        val elapsed = (now - syncStarts.getOrPut(id) { now }) / 1000.0
+        var pos = if (durations.isEmpty()) 0.0 else elapsed % durations.sum()
+        var index = 0
+        while (index < durations.size - 1 && pos >= durations[index]) pos -= durations[index++]
+        return json(mapOf(
+            "itemIndex" to index, "elapsed" to elapsed, "itemPosition" to pos,
+            "remaining" to (durations.getOrElse(index) { 0.0 } - pos), "serverTime" to now
+        ))
+    }
+
+    private fun sha256(bytes: ByteArray) =
+        MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
     /** The screen of [token] with its playlist (by "playlistId") filled in. */
     private fun screenJson(token: String): JsonObject {
