@@ -8,6 +8,6 @@ import kotlinx.coroutines.withContext
  */
 suspend fun sendAudienceReport(activity: MainActivity, sid: String, faceCount: Int, genderM: Int, genderF: Int, ageRanges: Map<String, Int>, dwellTime: Int) {
     withContext(Dispatchers.IO) {
-        activity.uploadAudienceReport(sid, faceCount, genderM, genderF, ageRanges, dwellTime)
+        activity.apiClient.sendAudienceEvent(sid, faceCount, genderM, genderF, ageRanges, dwellTime)
     }
 }

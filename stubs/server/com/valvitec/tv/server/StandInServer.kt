@@ -172,6 +172,7 @@ class StandInServer(
         method == "POST" && p == listOf("api", "play-event") -> json(mapOf("ok" to true))
         method == "POST" && p == listOf("api", "device", "heartbeat") -> json(mapOf("ok" to true))
         method == "POST" && p == listOf("api", "device", "diagnostics") -> json(mapOf("ok" to true))
+        method == "POST" && p.size == 4 && p.take(3) == listOf("api", "audience", "device") -> json(mapOf("ok" to true))
         method == "GET" && p.size == 4 && p.take(3) == listOf("api", "device", "integration-content") ->
             integrations[p[3]]?.let { json(it) }
         method == "GET" && p.size == 2 && p[0] == "media" -> media(p[1])
