@@ -61,8 +61,8 @@ class CommandsTest {
     }
 
     private fun start(): MainActivity = launch(server, token).get().also {
-        waitUntil("first poll and live channel") {
-            server.recorded("/api/screens/$token/pending-commands").isNotEmpty() && server.socketCount(token) == 1
+        waitUntil("screen loaded, first poll and live channel") {
+            shown(it.emptyView) && server.recorded("/api/screens/$token/pending-commands").isNotEmpty() && server.socketCount(token) == 1
         }
     }
 
