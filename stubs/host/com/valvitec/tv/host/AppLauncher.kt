@@ -3,7 +3,9 @@
  * command line. It does the host's part: writes server_url into the app's settings, starts
  * SplashActivity and the activities and services it starts, keeps the main looper running in real time and
  * prints what the screen shows (and the audio track it plays) each time it changes. The app's data folder is kept in a device
- * folder between runs, so a paired screen stays paired and its cached files stay.
+ * folder between runs, so a paired screen stays paired and its cached files stay. A line typed on
+ * its input clicks a view, as the remote's OK button would: "screen" for the whole screen, or an id
+ * such as btn_cache.
  *
  * mvn test-compile exec:java -Dserver=http://localhost:8080 [-Dseconds=N] [-Ddevice=target/device]
  */
@@ -15,12 +17,14 @@ import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.valvitec.tv.MainActivity
 import com.valvitec.tv.R
 import com.valvitec.tv.SplashActivity
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -48,6 +52,8 @@ class AppLauncher {
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var shown = ""
         var lastSave = 0L
+        val clicks = LinkedBlockingQueue<String>()
+        Thread({ generateSequence(::readLine).forEach { clicks += it.trim() } }, "remote").apply { isDaemon = true }.start()
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
@@ -59,6 +65,11 @@ class AppLauncher {
                 val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1)
                 println("[service started] ${cls.simpleName}")
+            }
+            clicks.poll()?.let { name ->
+                val view = if (name == "screen") activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+                else R.id::class.java.fields.firstOrNull { it.name == name }?.let { activity.findViewById<View>(it.getInt(null)) }
+                println("[click] $name" + if (view?.performClick() == true) "" else " (nothing to click)")
             }
             val now = describe(activity)
             if (now != shown) {
