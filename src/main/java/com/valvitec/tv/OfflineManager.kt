@@ -30,9 +30,9 @@ class OfflineManager(context: Context) {
         .build()
 
     /**
-     * Downloads every item that is not a web page, unless already here, reporting each one, then
-     * saves the playlist as the PlaybackState with the local paths. A url without scheme is taken as
-     * relative to [serverUrl].
+     * Downloads every video and image that is not a streaming manifest, unless already here,
+     * reporting each one, then saves the playlist as the PlaybackState with the local paths. A url
+     * without scheme is taken as relative to [serverUrl].
      */
     suspend fun syncPlaylist(playlist: Playlist, serverUrl: String, progress: DownloadProgress?) = withContext(Dispatchers.IO) {
         dir.mkdirs()
@@ -91,7 +91,9 @@ class OfflineManager(context: Context) {
         clearPlaybackState()
     }
 
-    private fun isMedia(item: PlaylistItem) = item.content.type == "video" || item.content.type == "image"
+    // A streaming manifest (.m3u8, .mpd) plays from its url: copied to a file it loses its segments.
+    private fun isMedia(item: PlaylistItem) = (item.content.type == "video" || item.content.type == "image") &&
+        item.content.url.substringBefore('?').let { !it.endsWith(".m3u8") && !it.endsWith(".mpd") }
 
     // The extension of the url's path ("clip.mp4?t=1" gives ".mp4"); ".bin" without one.
     private fun localFile(item: PlaylistItem): File {

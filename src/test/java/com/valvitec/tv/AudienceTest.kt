@@ -1,23 +1,16 @@
 package com.valvitec.tv
 
 import android.Manifest
-import android.graphics.Bitmap
-import android.hardware.camera2.CameraCaptureSession
-import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
-import android.hardware.camera2.CaptureRequest
-import android.hardware.camera2.impl.CameraCaptureSessionImpl
-import android.media.Image
-import android.os.Handler
 import android.os.Looper
 import com.google.gson.JsonParser
 import com.valvitec.tv.TestSupport.launch
 import com.valvitec.tv.TestSupport.pairScreen
 import com.valvitec.tv.TestSupport.waitUntil
+import com.valvitec.tv.host.CameraShotShadow
+import com.valvitec.tv.host.JpegFrameShadow
 import com.valvitec.tv.server.StandInServer
-import java.io.ByteArrayOutputStream
-import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,44 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCameraManager
-import org.robolectric.shadows.ShadowImageReader
-
-/** The camera: each still capture posts a frame to the request's targets. */
-@Implements(CameraCaptureSessionImpl::class)
-class CameraShotShadow : ShadowCameraCaptureSessionImpl() {
-    @Implementation
-    override fun capture(request: CaptureRequest, listener: CameraCaptureSession.CaptureCallback?, handler: Handler?): Int {
-        captures++
-        request.targets.forEach { surface -> surface.unlockCanvasAndPost(surface.lockCanvas(null)) }
-        return super.capture(request, listener, handler)
-    }
-
-    companion object {
-        @Volatile var captures = 0
-    }
-}
-
-/** A captured frame holds a JPEG of the camera's size. */
-@Implements(className = "android.media.ImageReader\$SurfaceImage")
-class JpegFrameShadow : ShadowImageReader.ShadowSurfaceImage() {
-    @Implementation
-    fun getPlanes(): Array<Image.Plane> = arrayOf(object : Image.Plane() {
-        override fun getRowStride() = 0
-        override fun getPixelStride() = 0
-        override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(jpeg)
-    })
-
-    companion object {
-        val jpeg: ByteArray = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
-        }.toByteArray()
-    }
-}
 
 /** Part 7: audience measurement by camera. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,9 +36,7 @@ class AudienceTest {
     @Before
     fun camera() {
         CameraShotShadow.captures = 0
-        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(cameras).addCamera("1", front)
+        CameraShotShadow.addFrontCamera(app)
     }
 
     @After

@@ -17,6 +17,7 @@ import com.valvitec.tv.TestSupport.pairScreen
 import com.valvitec.tv.TestSupport.playlistJson
 import com.valvitec.tv.TestSupport.shown
 import com.valvitec.tv.TestSupport.waitUntil
+import com.valvitec.tv.host.UsbDriveShadow
 import com.valvitec.tv.server.StandInServer
 import java.io.File
 import org.junit.After

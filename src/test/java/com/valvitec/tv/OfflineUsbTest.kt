@@ -1,7 +1,6 @@
 package com.valvitec.tv
 
 import android.graphics.drawable.BitmapDrawable
-import android.os.storage.StorageManager
 import android.view.View
 import com.valvitec.tv.TestSupport.call
 import com.valvitec.tv.TestSupport.itemJson
@@ -10,6 +9,7 @@ import com.valvitec.tv.TestSupport.pairScreen
 import com.valvitec.tv.TestSupport.playlistJson
 import com.valvitec.tv.TestSupport.shown
 import com.valvitec.tv.TestSupport.waitUntil
+import com.valvitec.tv.host.UsbDriveShadow
 import com.valvitec.tv.server.StandInServer
 import java.io.File
 import org.junit.After
@@ -20,27 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowStorageManager
-
-/** The USB drive: StorageManager's hidden getVolumes() answers with the drives a test plugs in. */
-@Implements(StorageManager::class)
-class UsbDriveShadow : ShadowStorageManager() {
-    @Implementation
-    fun getVolumes(): List<Any> = drives.map { UsbVolume(it) }
-
-    companion object {
-        val drives = mutableListOf<File>()
-    }
-}
-
-/** A mounted removable volume, with the members UsbContentManager reads. */
-class UsbVolume(private val dir: File) {
-    fun isRemovable() = true
-    fun getState() = "mounted"
-    fun getPath(): String = dir.path
-}
 
 /** Part 3: offline cache with its download overlay, offline playback, USB content. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,19 +35,20 @@ class OfflineUsbTest {
         UsbDriveShadow.drives.clear()
     }
 
-    private fun givePlaylist() {
+    private fun givePlaylist(vararg more: String) {
         call(server, "POST", "/admin/playlist", playlistJson("p",
             itemJson("img", "image", "/media/pic.png", 1),
             itemJson("vid", "video", "/media/clip.wav", 2, null),
-            itemJson("web", "web", "/media/page.html", 3)))
+            itemJson("web", "web", "/media/page.html", 3), *more))
         call(server, "POST", "/admin/screen/$token", """{"playlistId":"p"}""")
     }
 
     private fun MainActivity.overlay() = findViewById<View>(R.id.download_view)
 
     @Test
-    fun playlistIsDownloadedUnderTheOverlayOnceAndWebPagesAreNot() {
-        givePlaylist()
+    fun playlistIsDownloadedUnderTheOverlayOnceAndWebPagesAndStreamsAreNot() {
+        File(media, "stream.mpd").writeText("<MPD/>")
+        givePlaylist(itemJson("live", "video", "/media/stream.mpd", 4, null))
         val first = launch(server, token)
         val a = first.get()
         waitUntil("overlay shown") { shown(a.overlay()) }
@@ -78,6 +58,7 @@ class OfflineUsbTest {
         waitUntil("overlay hidden") { !shown(a.overlay()) }
         val offline = File(a.filesDir, "offline")
         assertTrue(File(offline, "img.png").length() > 0 && File(offline, "vid.wav").length() > 0)
+        assertFalse(File(offline, "live.mpd").exists())
         assertTrue(server.recorded("/media/page.html").isEmpty())
 
         first.pause().stop().destroy()

@@ -120,18 +120,18 @@ class PairingPlaybackTest {
     }
 
     @Test
-    fun failingStreamingItemRefreshesCdnRetriesThenSkips() {
+    fun failingDashItemRefreshesCdnRetriesThenSkips() {
         val s = start()
         val token = pairScreen(s)
         call(s, "POST", "/admin/playlist", playlistJson("pl1",
-            itemJson("live", "video", "/media/live?manifest=index.m3u8", 1, null),
+            itemJson("live", "video", "/media/stream.mpd", 1, null),
             itemJson("web", "web", "https://example.org/after", 2, 30)))
         call(s, "POST", "/admin/screen/$token", """{"playlistId":"pl1"}""")
         val a = launch(s, token).get()
 
-        waitUntil("fresh URL played") { a.player?.currentMediaItem?.localConfiguration?.uri.toString().contains("?sig=") }
-        assertEquals(1, s.recorded("/api/refresh-cdn").size)
-        assertTrue(s.recorded("/api/refresh-cdn")[0].body.contains("\"deviceToken\":\"$token\""))
+        waitUntil("fresh URL asked for") { s.recorded("/media/stream.mpd?sig=").isNotEmpty() }
+        val refresh = s.recorded("/api/refresh-cdn").single().body
+        assertTrue(refresh.contains("\"contentId\":\"live\"") && refresh.contains("\"deviceToken\":\"$token\""))
         waitUntil("skipped to the web item") { shown(a.webView) && shadowOf(a.webView).lastLoadedUrl == "https://example.org/after" }
     }
 }

@@ -5,13 +5,19 @@
  * prints what the screen shows (and the audio track it plays) each time it changes. The app's data folder is kept in a device
  * folder between runs, so a paired screen stays paired and its cached files stay. A line typed on
  * its input clicks a view, as the remote's OK button would: "screen" for the whole screen, or an id
- * such as btn_cache.
+ * such as btn_cache. An intent that names no activity (the installer) and a service's notification are
+ * printed as one line each. -Dcamera=true grants CAMERA and adds a front camera; -Dusb=DIR plugs in
+ * the folder DIR as a mounted USB drive.
  *
  * mvn test-compile exec:java -Dserver=http://localhost:8080 [-Dseconds=N] [-Ddevice=target/device]
+ *     [-Dcamera=true] [-Dusb=DIR]
  */
 package com.valvitec.tv.host
 
+import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
@@ -33,8 +39,31 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
+
+/** The web view remembers whether a URL or HTML data was loaded last. */
+@Implements(WebView::class)
+class LastLoadShadow : ShadowWebView() {
+    var lastLoad: String? = null
+
+    @Implementation
+    override fun loadUrl(url: String) {
+        lastLoad = url
+        super.loadUrl(url)
+    }
+
+    @Implementation
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String, mimeType: String?, encoding: String?, historyUrl: String?) {
+        lastLoad = data.take(80)
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LastLoadShadow::class, CameraShotShadow::class, JpegFrameShadow::class, UsbDriveShadow::class])
 class AppLauncher {
 
     @Test
@@ -46,6 +75,13 @@ class AppLauncher {
         app.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).edit()
             .putString(MainActivity.KEY_SERVER_URL, System.getProperty("server", MainActivity.DEFAULT_SERVER_URL))
             .commit()
+        if (System.getProperty("camera") == "true") {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+            CameraShotShadow.addFrontCamera(app)
+        }
+        System.getProperty("usb")?.let { UsbDriveShadow.drives += File(it).absoluteFile }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val posted = mutableSetOf<Notification>()
 
         val seconds = System.getProperty("seconds", "0").toLong()
         val end = if (seconds > 0) System.currentTimeMillis() + seconds * 1000 else Long.MAX_VALUE
@@ -58,6 +94,7 @@ class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
             shadowOf(app).nextStartedActivity?.let { intent ->
+                if (intent.component == null) return@let println("[external app] ${intent.action} type=${intent.type} data=${intent.data}")
                 val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
                 activity = Robolectric.buildActivity(cls, intent).setup().get()
             }
@@ -65,6 +102,9 @@ class AppLauncher {
                 val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1)
                 println("[service started] ${cls.simpleName}")
+            }
+            notifications.allNotifications.filter { posted.add(it) }.forEach {
+                println("[notification] " + it.extras.getCharSequence(Notification.EXTRA_TITLE))
             }
             clicks.poll()?.let { name ->
                 val view = if (name == "screen") activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
@@ -99,8 +139,7 @@ class AppLauncher {
             val v = a.findViewById<View>(field.getInt(null)) ?: continue
             if (!v.isShown) continue
             parts += when (v) {
-                is WebView -> "${field.name}=" + (shadowOf(v).lastLoadedUrl
-                    ?: shadowOf(v).lastLoadDataWithBaseURL?.data?.take(80))
+                is WebView -> "${field.name}=" + (shadowOf(v) as LastLoadShadow).lastLoad
                 is TextView -> "${field.name}=\"${v.text}\""
                 else -> when (field.name) {
                     "image_view" -> "image_view=" + ((a.findViewById<View>(field.getInt(null)) as android.widget.ImageView)
