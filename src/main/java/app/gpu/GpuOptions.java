@@ -7,6 +7,16 @@ import d3.n1_2;
 public final class GpuOptions extends e0_2 {
     public static final GpuOptions DEFAULT_INSTANCE;
     public static volatile a0_2 parser;
+    // The fields that the schema below names; enum fields hold their numbers.
+    private int bitField0_;
+    private boolean useAdvancedGpuApi_;
+    private String cachedKernelPath_ = "";
+    private boolean allowPrecisionLoss_;
+    private int api_;
+    private int usage_;
+    private String serializedModelDir_ = "";
+    private String modelToken_ = "";
+    private int cacheWritingBehavior_;
 
     @Override // d3.e0_2
     public final Object j(int i, e0_2 other) {

@@ -10,6 +10,11 @@ public final class QueueConfig extends e0_2 {
     public static final QueueConfig DEFAULT_INSTANCE;
     public static final d0_2 descriptor;
     public static volatile a0_2 parser;
+    // The fields that the schema below names.
+    private int bitField0_;
+    private int maxInFlight_;
+    private int maxInQueue_;
+    private long inFlightTimeout_;
 
     @Override // d3.e0_2
     public final Object j(int i, e0_2 other) {

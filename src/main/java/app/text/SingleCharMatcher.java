@@ -15,9 +15,9 @@ public final class SingleCharMatcher extends CharMatcher {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder("CharMatcher.is('");
-        char[] chars = {};
+        char[] chars = {'\\', 'u', '\0', '\0', '\0', '\0'};
         char c = this.expectedChar;
-        // Writes the four hex digits of the character, lowest digit last.
+        // Writes the four hex digits of the character after the backslash and u, lowest digit last.
         for (int i = 0; i < 4; i++) {
             chars[5 - i] = "0123456789ABCDEF".charAt(c & 0xf);
             c >>= 4;

@@ -18,11 +18,13 @@ class AppLogger(private val logDir: File) {
     enum class Level { D, I, W, E }
 
     fun log(tag: String, msg: String, level: Level = Level.I) {
-        // Logcat output happens outside the lock, so it still appears when the file write fails.
-        android.util.Log.d("Monolit", "${dateFormat.format(Date())} [${level.name}] $tag: $msg")
         lock.lock()
         try {
+            // The shared date format is used under the lock only.
             val line = "${dateFormat.format(Date())} [${level.name}] $tag: $msg"
+            // Logcat gets the line before the file is written, so it still appears when the write
+            // fails.
+            android.util.Log.d("Monolit", line)
             // Once the file grows past maxSize, cut it down to half of its lines
             if (logFile.exists() && logFile.length() > maxSize) {
                 val lines = logFile.readLines()

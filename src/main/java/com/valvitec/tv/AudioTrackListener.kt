@@ -16,6 +16,8 @@ class AudioTrackListener(private val player: ExoPlayer, private val activity: Ma
                 // With a zero session id no Visualizer is created, but the effect thread still
                 // starts.
                 if (sessionId != 0) {
+                    // A new ready state (after buffering or a seek) replaces the track's Visualizer.
+                    activity.androidVisualizer?.release()
                     activity.androidVisualizer = Visualizer(sessionId)
                     val visualizer = activity.androidVisualizer!!
                     val range = Visualizer.getCaptureSizeRange()

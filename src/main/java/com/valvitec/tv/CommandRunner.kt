@@ -124,11 +124,13 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                           val logcat = LogcatWriter.getLog(activity.filesDir)
                           withContext(Dispatchers.IO) {
                               try {
-                                  activity.apiService.reportDiagnostics(
+                                  val sent = activity.apiService.reportDiagnostics(
                                       currentDeviceToken,
                                       mapOf("logcat" to logcat, "appLog" to logcat)
                                   )
-                                  activity.apiService.confirmCommand(cmd.id, currentDeviceToken)
+                                  // A log the server did not take is reported as a failure.
+                                  if (sent) activity.apiService.confirmCommand(cmd.id, currentDeviceToken)
+                                  else activity.apiService.failCommand(cmd.id, currentDeviceToken, "System logcat upload failed")
                               } catch (e: Exception) {}
                           }
                       } catch (e: Exception) {
@@ -188,9 +190,10 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                                   conn.readTimeout = 120_000
                                   conn.instanceFollowRedirects = true
                                   conn.connect()
-                                  if (conn.responseCode != 200) throw Exception("HTTP ${conn.responseCode}")
-                                  conn.inputStream.use { input -> apkFile.outputStream().use { input.copyTo(it) } }
-                                  conn.disconnect()
+                                  try {
+                                      if (conn.responseCode != 200) throw Exception("HTTP ${conn.responseCode}")
+                                      conn.inputStream.use { input -> apkFile.outputStream().use { input.copyTo(it) } }
+                                  } finally { conn.disconnect() }
                               }
                               withContext(Dispatchers.IO) {
                                   try { activity.apiService.confirmCommand(cmd.id, currentDeviceToken, "$appVersionName -> $version") } catch (e: Exception) {}
@@ -305,11 +308,12 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                                   appendLine(sysLog)
                               }
                               withContext(Dispatchers.IO) {
-                                  activity.apiService.reportDiagnostics(
+                                  val sent = activity.apiService.reportDiagnostics(
                                       currentDeviceToken,
                                       mapOf("logcat" to fullLog.take(200_000), "appLog" to fullLog.take(200_000))
                                   )
-                                  activity.apiService.confirmCommand(cmd.id, currentDeviceToken)
+                                  if (sent) activity.apiService.confirmCommand(cmd.id, currentDeviceToken)
+                                  else activity.apiService.failCommand(cmd.id, currentDeviceToken, "Logcat upload failed")
                               }
                           } catch(e: Exception) {
                               withContext(Dispatchers.IO) {

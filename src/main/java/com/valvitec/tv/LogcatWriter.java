@@ -134,7 +134,7 @@ public final class LogcatWriter {
                         // For example, 10,000 lines are trimmed to the last 5,000. The check runs
                         // before every append, so the file can exceed MAX_SIZE by one line.
                         String joinToString = ListUtils.joinToString(ListUtils.takeLast(lines, lines.size() / 2), "\n", null, null, null, 62);
-                        Preconditions.writeText(logFile, joinToString);
+                        Preconditions.writeText(logFile, joinToString + "\n");
                     }
                     Preconditions.appendText(logFile, line + "\n");
                 } finally {

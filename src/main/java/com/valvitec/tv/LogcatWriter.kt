@@ -32,6 +32,8 @@ object LogcatWriter {
                 process = ProcessBuilder("logcat", "-v", "threadtime")
                     .redirectErrorStream(true)
                     .start()
+                // A stop that came before the process was stored could not destroy it.
+                if (Thread.currentThread().isInterrupted) process?.destroy()
 
                 val reader = BufferedReader(
                     InputStreamReader(process!!.inputStream), 16384
@@ -77,13 +79,13 @@ object LogcatWriter {
         sb.appendLine("=".repeat(60))
         lock.withLock {
             if (logFile.exists()) {
-                sb.append(logFile.readText())
+                // Caps the result at 500,000 characters: the header stays and the file's newest
+                // part fills the rest.
+                sb.append(logFile.readText().takeLast(500_000 - sb.length))
             } else {
                 sb.appendLine("(лог пуст)")
             }
         }
-        // Caps the result at 500,000 characters by cutting from the end, so the header always
-        // survives.
-        return sb.toString().take(500_000)
+        return sb.toString()
     }
 }

@@ -13,6 +13,8 @@ class NextAudioTrackListener(private val ep: ExoPlayer, private val activity: Ma
                     val sessionId = ep.audioSessionId
                     // Session id 0 gives no Visualizer, but the visualizer thread still starts.
                     if (sessionId != 0) {
+                        // A new ready state (after buffering or a seek) replaces the track's Visualizer.
+                        activity.androidVisualizer?.release()
                         activity.androidVisualizer = Visualizer(sessionId)
                         // Index 1 is the upper bound of the range, the largest supported capture
                         // size.

@@ -28,11 +28,14 @@ class PlayerListener(private val activity: MainActivity) : Player.Listener {
             (activity.playlist[activity.currentIndex].content.url.endsWith(".m3u8") || activity.playlist[activity.currentIndex].content.url.endsWith(".mpd"))) {
             // Streaming source: try a fresh CDN URL, skip if none arrives within 5 s
             val item = activity.playlist[activity.currentIndex]
-            val skipRunnable = Runnable { activity.playNext() }
+            var skipped = false
+            val skipRunnable = Runnable { skipped = true; activity.playNext() }
             // Fallback skip after 5000 ms in case the fresh URL lookup does not return.
             activity.handler.postDelayed(skipRunnable, 5000)
             activity.scope.launch {
                 val freshUrl = withContext(Dispatchers.IO) { activity.refreshCdnUrl(item) }
+                // An answer that comes after the fallback skip has moved on is dropped.
+                if (skipped) return@launch
                 activity.handler.removeCallbacks(skipRunnable)
                 // An unchanged URL would just fail again, so it is treated as a miss.
                 if (freshUrl != null && freshUrl != item.content.url) {

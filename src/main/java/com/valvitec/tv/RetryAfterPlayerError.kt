@@ -18,7 +18,8 @@ internal suspend fun MainActivity.retryAfterPlayerError(
 		}
 
 	// The pending skip is cancelled only after the refresh call returns, so it stays armed
-	// meanwhile.
+	// meanwhile. An answer that comes after the skip has moved to another item is dropped.
+	if (playlist.getOrNull(currentIndex) !== item) return
 	handler.removeCallbacks(skipRunnable)
 
 	// An unchanged URL would fail again, so it is treated like no URL.

@@ -154,6 +154,8 @@ class VisualizerView @JvmOverloads constructor(
             val endY = cy + sin(angle) * (idleRadius + barH)
             canvas.drawLine(startX, startY, endX, endY, paint)
         }
+        // Bars, particles and spectrum draw filled shapes after an effect change.
+        paint.style = Paint.Style.FILL
     }
 
     private fun drawIdleParticles(canvas: Canvas) {
@@ -297,6 +299,7 @@ class VisualizerView @JvmOverloads constructor(
             val endY = cy + sin(angle) * (radius + barHeight)
             canvas.drawLine(startX, startY, endX, endY, paint)
         }
+        paint.style = Paint.Style.FILL
     }
 
     private fun drawParticles(canvas: Canvas) {

@@ -7,18 +7,25 @@ import com.valvitec.tv.TestSupport.pairScreen
 import com.valvitec.tv.TestSupport.shown
 import com.valvitec.tv.TestSupport.waitUntil
 import com.valvitec.tv.server.StandInServer
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
+import androidx.media3.common.Player
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Part 4: background audio tracks with the visualizer. */
@@ -101,5 +108,33 @@ class AudioTest {
         assertEquals(listOf("t1.wav"), a.audioTracks.map { it.id })
         assertEquals(0.8f, a.audioVolume, 0.001f)
         hold.countDown()
+    }
+
+    @Test
+    fun aNewReadyStateReleasesTheTracksVisualizer() {
+        setAudio("bars", 50, "long.wav")
+        val a = launch(server, token).get()
+        waitUntil("track ready with its Visualizer", stepMs = 10) { a.androidVisualizer != null }
+        val first = a.androidVisualizer!!
+        // As after buffering or a seek: the track's player is ready again.
+        AudioTrackListener(a.audioPlayer!!, a, "bars").onPlaybackStateChanged(Player.STATE_READY)
+        assertNotSame(first, a.androidVisualizer)
+        assertThrows(IllegalStateException::class.java) { first.enabled }
+    }
+
+    @Test
+    fun effectsDrawnAfterTheCircularOneAreFilled() {
+        val view = VisualizerView(RuntimeEnvironment.getApplication()).apply { layout(0, 0, 320, 180) }
+        val canvas = Canvas(Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888))
+        val paint = VisualizerView::class.java.getDeclaredField("paint").apply { isAccessible = true }.get(view) as Paint
+        // Without audio bytes the idle variants draw, with them the realtime ones.
+        for (data in listOf(ByteArray(0), ByteArray(64) { 100 })) {
+            view.updateData(data)
+            view.setEffect("circular")
+            view.draw(canvas)
+            view.setEffect("bars")
+            view.draw(canvas)
+            assertEquals(Paint.Style.FILL, paint.style)
+        }
     }
 }

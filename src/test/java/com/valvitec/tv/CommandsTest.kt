@@ -11,6 +11,7 @@ import android.view.Window
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valvitec.tv.TestSupport.call
+import com.valvitec.tv.TestSupport.intercept
 import com.valvitec.tv.TestSupport.itemJson
 import com.valvitec.tv.TestSupport.launch
 import com.valvitec.tv.TestSupport.pairScreen
@@ -20,6 +21,7 @@ import com.valvitec.tv.TestSupport.waitUntil
 import com.valvitec.tv.host.UsbDriveShadow
 import com.valvitec.tv.server.StandInServer
 import java.io.File
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -136,6 +138,17 @@ class CommandsTest {
         assertTrue(full, full.contains("Лог с") && full.contains("marker line") && full.contains("Token: ${token.take(8)}"))
         assertEquals("done" to null, command("system_logcat"))
         assertTrue(server.recorded("/api/device/diagnostics").last().body.contains("Лог приложения"))
+
+        // Past their caps both logs keep their newest lines and drop the oldest.
+        val old = "old line ".repeat(40) + "\n"
+        File(a.filesDir, "monolit.log").writeText("oldest\n" + old.repeat(1500))
+        a.logger.i("TEST", "newest app line")
+        val appLog = a.logger.getLog()
+        assertTrue(appLog.contains("newest app line") && !appLog.contains("oldest"))
+        File(a.filesDir, "app_logcat.log").writeText("oldest\n" + old.repeat(1500) + "newest logcat line\n")
+        assertEquals("done" to null, command("system_logcat"))
+        val sent = server.recorded("/api/device/diagnostics").last().body
+        assertTrue(sent.contains("Лог приложения") && sent.contains("newest logcat line") && !sent.contains("oldest"))
     }
 
     @Test
@@ -215,5 +228,8 @@ class CommandsTest {
         val (status, error) = command("set_orientation", "not json")
         assertEquals("failed", status)
         assertTrue(error, error!!.startsWith("JsonSyntaxException"))
+        intercept(server) { if (it.path == "/api/device/diagnostics") MockResponse().setResponseCode(500) else null }
+        assertEquals("failed" to "System logcat upload failed", command("system_logcat"))
+        assertEquals("failed" to "Logcat upload failed", command("logcat"))
     }
 }

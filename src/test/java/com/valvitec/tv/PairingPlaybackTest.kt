@@ -3,6 +3,7 @@ package com.valvitec.tv
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import com.valvitec.tv.TestSupport.call
+import com.valvitec.tv.TestSupport.intercept
 import com.valvitec.tv.TestSupport.itemJson
 import com.valvitec.tv.TestSupport.launch
 import com.valvitec.tv.TestSupport.pairScreen
@@ -13,6 +14,7 @@ import com.valvitec.tv.TestSupport.waitUntil
 import com.google.gson.JsonParser
 import com.valvitec.tv.server.StandInServer
 import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -133,5 +135,28 @@ class PairingPlaybackTest {
         val refresh = s.recorded("/api/refresh-cdn").single().body
         assertTrue(refresh.contains("\"contentId\":\"live\"") && refresh.contains("\"deviceToken\":\"$token\""))
         waitUntil("skipped to the web item") { shown(a.webView) && shadowOf(a.webView).lastLoadedUrl == "https://example.org/after" }
+    }
+
+    @Test
+    fun cdnAnswerAfterTheFallbackSkipIsDropped() {
+        val s = start()
+        val token = pairScreen(s)
+        call(s, "POST", "/admin/playlist", playlistJson("pl1",
+            itemJson("live", "video", "/media/stream.mpd", 1, null),
+            itemJson("web", "web", "https://example.org/after", 2, 30)))
+        call(s, "POST", "/admin/screen/$token", """{"playlistId":"pl1"}""")
+        // The fresh URL is held back until the 5 s fallback has skipped to the next item.
+        val answer = CountDownLatch(1)
+        intercept(s) { if (it.path == "/api/refresh-cdn") answer.await(20, TimeUnit.SECONDS); null }
+        val a = launch(s, token).get()
+
+        waitUntil("skipped to the web item") { shown(a.webView) && shadowOf(a.webView).lastLoadedUrl == "https://example.org/after" }
+        answer.countDown()
+        waitUntil("fresh URL given") { s.recorded("/api/refresh-cdn").isNotEmpty() }
+        val handled = System.currentTimeMillis() + 1500
+        waitUntil("late answer handled") { System.currentTimeMillis() > handled }
+        assertTrue(s.recorded("/media/stream.mpd?sig=").isEmpty())
+        assertEquals(1, a.currentIndex)
+        assertTrue(shown(a.webView))
     }
 }

@@ -17,6 +17,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +47,14 @@ object TestSupport {
             .asJsonObject.get("code").asString
         return JsonParser.parseString(call(server, "POST", "/admin/pair/$code"))
             .asJsonObject.get("deviceToken").asString
+    }
+
+    /** Puts [answer] in front of the stand-in: a request it answers (or holds) goes no further. */
+    fun intercept(server: StandInServer, answer: (RecordedRequest) -> MockResponse?) {
+        val web = StandInServer::class.java.getDeclaredField("server").apply { isAccessible = true }.get(server) as MockWebServer
+        web.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request) ?: server.dispatch(request)
+        }
     }
 
     /** Starts MainActivity against [server], as a screen already paired with [token] when given. */
