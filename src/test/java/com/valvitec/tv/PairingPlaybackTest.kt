@@ -121,14 +121,20 @@ class PairingPlaybackTest {
         assertTrue(s.recorded("/api/screens/pair-status/$first").isNotEmpty())
     }
 
-    @Test
-    fun failingDashItemRefreshesCdnRetriesThenSkips() {
-        val s = start()
+    /** Pairs a screen whose playlist is a DASH item the stand-in does not serve, then a web page. */
+    private fun dashThenWebScreen(s: StandInServer): String {
         val token = pairScreen(s)
         call(s, "POST", "/admin/playlist", playlistJson("pl1",
             itemJson("live", "video", "/media/stream.mpd", 1, null),
             itemJson("web", "web", "https://example.org/after", 2, 30)))
         call(s, "POST", "/admin/screen/$token", """{"playlistId":"pl1"}""")
+        return token
+    }
+
+    @Test
+    fun failingDashItemRefreshesCdnRetriesThenSkips() {
+        val s = start()
+        val token = dashThenWebScreen(s)
         val a = launch(s, token).get()
 
         waitUntil("fresh URL asked for") { s.recorded("/media/stream.mpd?sig=").isNotEmpty() }
@@ -140,11 +146,7 @@ class PairingPlaybackTest {
     @Test
     fun cdnAnswerAfterTheFallbackSkipIsDropped() {
         val s = start()
-        val token = pairScreen(s)
-        call(s, "POST", "/admin/playlist", playlistJson("pl1",
-            itemJson("live", "video", "/media/stream.mpd", 1, null),
-            itemJson("web", "web", "https://example.org/after", 2, 30)))
-        call(s, "POST", "/admin/screen/$token", """{"playlistId":"pl1"}""")
+        val token = dashThenWebScreen(s)
         // The fresh URL is held back until the 5 s fallback has skipped to the next item.
         val answer = CountDownLatch(1)
         intercept(s) { if (it.path == "/api/refresh-cdn") answer.await(20, TimeUnit.SECONDS); null }
