@@ -132,12 +132,14 @@ class CommandsTest {
     @Test
     fun logsAreUploadedAsDiagnostics() {
         val a = start()
+        // A heartbeat's telemetry may come after the upload: the last record with a log is read.
+        fun lastLog() = server.recorded("/api/device/diagnostics").last { it.body.contains("\"logcat\"") }.body
         a.logger.i("TEST", "marker line")
         assertEquals("done" to null, command("logcat"))
-        val full = server.recorded("/api/device/diagnostics").last().body
+        val full = lastLog()
         assertTrue(full, full.contains("Лог с") && full.contains("marker line") && full.contains("Token: ${token.take(8)}"))
         assertEquals("done" to null, command("system_logcat"))
-        assertTrue(server.recorded("/api/device/diagnostics").last().body.contains("Лог приложения"))
+        assertTrue(lastLog().contains("Лог приложения"))
 
         // Past their caps both logs keep their newest lines and drop the oldest.
         val old = "old line ".repeat(40) + "\n"
@@ -147,7 +149,7 @@ class CommandsTest {
         assertTrue(appLog.contains("newest app line") && !appLog.contains("oldest"))
         File(a.filesDir, "app_logcat.log").writeText("oldest\n" + old.repeat(1500) + "newest logcat line\n")
         assertEquals("done" to null, command("system_logcat"))
-        val sent = server.recorded("/api/device/diagnostics").last().body
+        val sent = lastLog()
         assertTrue(sent.contains("Лог приложения") && sent.contains("newest logcat line") && !sent.contains("oldest"))
     }
 
