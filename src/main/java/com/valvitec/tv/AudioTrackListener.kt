@@ -6,7 +6,6 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
-// Extracted from startNextAudioTrack
 class AudioTrackListener(private val player: ExoPlayer, private val activity: MainActivity, private val effectToUse: String) : Player.Listener {
     override fun onPlaybackStateChanged(state: Int) {
         // 3 and 4 are Player.STATE_READY and Player.STATE_ENDED.

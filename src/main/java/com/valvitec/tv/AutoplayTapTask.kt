@@ -2,7 +2,6 @@ package com.valvitec.tv
 
 import kotlin.jvm.internal.Ref
 
-// Extracted from startAutoplayTaps
 class AutoplayTapTask(private val count: Ref.IntRef, private val activity: MainActivity) : Runnable {
     override fun run() {
         // Reschedules itself every 2 s until count reaches 20 or pendingAutoplay is cleared.

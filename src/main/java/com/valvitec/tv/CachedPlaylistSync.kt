@@ -1,6 +1,5 @@
 package com.valvitec.tv
 
-// Extracted from startBackgroundCache
 class CachedPlaylistSync(private val activity: MainActivity, private val plist: Playlist) {
     /**
      * Reads the server URL at each sync call, not at construction.

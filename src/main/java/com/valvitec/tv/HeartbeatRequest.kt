@@ -1,6 +1,5 @@
 package com.valvitec.tv
 
-// Extracted from startHeartbeat
 class HeartbeatRequest(private val activity: MainActivity, private val token: String) {
     /**
      * Sends the token captured at construction, not the activity's current one.

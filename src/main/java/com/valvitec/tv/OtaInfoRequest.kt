@@ -1,6 +1,5 @@
 package com.valvitec.tv
 
-// Extracted from startOtaPoll
 class OtaInfoRequest(private val activity: MainActivity, private val token: String) {
     /**
      * Always checks as platform "android" with the fixed number 22.

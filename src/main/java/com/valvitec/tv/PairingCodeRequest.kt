@@ -1,6 +1,5 @@
 package com.valvitec.tv
 
-// Extracted from startPairing
 class PairingCodeRequest(private val activity: MainActivity) {
     /**
      * PairingFlow treats a null result as failure and retries.

@@ -1,6 +1,5 @@
 package com.valvitec.tv
 
-// Extracted from startFallbackPoll
 class PendingCommandsFetch(private val activity: MainActivity, private val token: String) {
     /**
      * The token is fixed at construction, so a new token needs a new instance.

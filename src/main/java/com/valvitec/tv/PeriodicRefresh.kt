@@ -1,6 +1,5 @@
 package com.valvitec.tv
 
-// Extracted from startPeriodicRefresh
 class PeriodicRefresh(private val activity: MainActivity, private val hasMedia: Boolean, private val screen: ScreenConfig) {
     fun run() {
         // 4 is View.INVISIBLE: the web view is hidden but keeps its layout space.

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraManager
 
-/** Part 7: audience measurement by camera. */
+/** Audience measurement by camera. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CameraShotShadow::class, JpegFrameShadow::class])
 class AudienceTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Part 4: background audio tracks with the visualizer. */
+/** Background audio tracks with the visualizer. */
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
     private val media = TestSupport.mediaDir().apply {

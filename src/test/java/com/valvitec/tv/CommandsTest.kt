@@ -48,7 +48,7 @@ class FailingPixelCopy {
     }
 }
 
-/** Part 5: remote commands, polled from the stand-in and completed back to it. Never "reboot". */
+/** Remote commands, polled from the stand-in and completed back to it. Never "reboot". */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [UsbDriveShadow::class])
 class CommandsTest {

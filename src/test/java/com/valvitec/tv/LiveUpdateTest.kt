@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Part 6: the WebSocket's messages and the self-update. */
+/** The WebSocket's messages and the self-update. */
 @RunWith(RobolectricTestRunner::class)
 class LiveUpdateTest {
     private val media = TestSupport.mediaDir().apply { File(this, "app.apk").writeBytes(ByteArray(5000) { (it * 7).toByte() }) }

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Part 3: offline cache with its download overlay, offline playback, USB content. */
+/** Offline cache with its download overlay, offline playback, USB content. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [UsbDriveShadow::class])
 class OfflineUsbTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Part 2: schedules, integration content, refresh, heartbeat, autoplay, secret menu, service. */
+/** Schedules, integration content, refresh, heartbeat, autoplay, secret menu, service. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenJobsTest {
     private val server = StandInServer().start()
