@@ -8,8 +8,7 @@ import androidx.media3.exoplayer.ExoPlayer
 
 class AudioTrackListener(private val player: ExoPlayer, private val activity: MainActivity, private val effectToUse: String) : Player.Listener {
     override fun onPlaybackStateChanged(state: Int) {
-        // 3 and 4 are Player.STATE_READY and Player.STATE_ENDED.
-        if (state == 3) {
+        if (state == Player.STATE_READY) {
             try {
                 val sessionId = player.audioSessionId
                 // With a zero session id no Visualizer is created, but the effect thread still
@@ -36,7 +35,7 @@ class AudioTrackListener(private val player: ExoPlayer, private val activity: Ma
                 logger.e("AUDIO", "Visualizer failed: " + e.message)
                 activity.startVisualizerThread(effectToUse) // Fallback
             }
-        } else if (state == 4) {
+        } else if (state == Player.STATE_ENDED) {
             // Дорожка завершена — переходим к следующей аудиодорожке
             player.removeListener(this)
             // The listener is removed before advancing, so this instance moves the index only

@@ -61,7 +61,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                           // Применяем сразу
                           try {
                               when (mode) {
-                                  "unspecified"       -> activity.requestedOrientation = -1   // SCREEN_ORIENTATION_UNSPECIFIED
+                                  "unspecified"       -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                                   "auto"              -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
                                   "landscape"         -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                                   "portrait"          -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

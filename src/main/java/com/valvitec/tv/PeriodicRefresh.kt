@@ -1,9 +1,11 @@
 package com.valvitec.tv
 
+import android.view.View
+
 class PeriodicRefresh(private val activity: MainActivity, private val hasMedia: Boolean, private val screen: ScreenConfig) {
     fun run() {
-        // 4 is View.INVISIBLE: the web view is hidden but keeps its layout space.
-        activity.webView.visibility = 4
+        // The web view is hidden but keeps its layout space.
+        activity.webView.visibility = View.INVISIBLE
 
         if (hasMedia) {
             val playlist = screen.playlist!!

@@ -26,19 +26,19 @@ public final class PlaybackService extends Service {
         super.onCreate();
         // Notification channels exist only from API 26. Older releases build the notification
         // without one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.CHANNEL_ID, "valvitec", NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
         }
-        // 67108864 is FLAG_IMMUTABLE. Mutability must be declared on API 31 and later.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 67108864);
-        Notification notification = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, this.CHANNEL_ID).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build() : new Notification.Builder(this).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build();
+        // Mutability must be declared on API 31 and later.
+        PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, this.CHANNEL_ID).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build() : new Notification.Builder(this).setContentTitle("valvitec").setSmallIcon(android.R.drawable.ic_media_play).setContentIntent(intent).setOngoing(true).build();
         Objects.requireNonNull(notification);
         startForeground(this.NOTIFICATION_ID, notification);
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY: the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 }

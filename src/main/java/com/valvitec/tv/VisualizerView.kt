@@ -24,7 +24,7 @@ class VisualizerView @JvmOverloads constructor(
     @Volatile
     private var data: ByteArray = ByteArray(0)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val bgPaint = Paint().apply { color = 0xFF000000.toInt() }
+    private val bgPaint = Paint().apply { color = Color.BLACK }
     private var effect: String = "bars"
     private var hue = 200f
 
@@ -56,7 +56,7 @@ class VisualizerView @JvmOverloads constructor(
         super.onDraw(canvas)
         // The whole view is repainted black each frame, so nothing from the previous frame
         // remains.
-        canvas.drawColor(0xFF000000.toInt())
+        canvas.drawColor(Color.BLACK)
         time += 0.02f
 
         // Shift hue over time
