@@ -305,7 +305,7 @@ class ApiClient(val baseUrl: String) {
             val data = gson.toJson(mapOf("contentId" to contentId, "deviceToken" to deviceToken))
             val request = Request.Builder()
                 .url("$baseUrl/api/refresh-cdn")
-                .post(data.toRequestBody("application/json".toMediaType()))
+                .post(data.toRequestBody(jsonType))
                 .build()
             val response = client.newCall(request).execute()
             // The body can only be read before close(). isSuccessful still works after closing

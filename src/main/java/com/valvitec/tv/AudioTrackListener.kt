@@ -21,8 +21,7 @@ class AudioTrackListener(private val player: ExoPlayer, private val activity: Ma
                     val range = Visualizer.getCaptureSizeRange()
                     // range[1] is the largest capture size the device allows.
                     visualizer.setCaptureSize(range[1])
-                    val visualizer2 = activity.androidVisualizer!!
-                    visualizer2.setEnabled(true)
+                    visualizer.setEnabled(true)
                     activity.startVisualizerThread(effectToUse)
                     activity.logger.d("AUDIO", "Visualizer started, session=" + sessionId + ", effect=" + effectToUse)
                 } else {
@@ -31,8 +30,7 @@ class AudioTrackListener(private val player: ExoPlayer, private val activity: Ma
             } catch (e: Exception) {
                 // Any Visualizer failure is logged and playback continues with the effect thread
                 // alone.
-                val logger = activity.logger
-                logger.e("AUDIO", "Visualizer failed: " + e.message)
+                activity.logger.e("AUDIO", "Visualizer failed: " + e.message)
                 activity.startVisualizerThread(effectToUse) // Fallback
             }
         } else if (state == Player.STATE_ENDED) {
@@ -48,8 +46,7 @@ class AudioTrackListener(private val player: ExoPlayer, private val activity: Ma
     override fun onPlayerError(error: PlaybackException) {
         // При ошибке — пропускаем на следующую дорожку через 3с
         player.removeListener(this)
-        val logger = activity.logger
-        logger.e("AUDIO", "ExoPlayer error: " + error.message)
+        activity.logger.e("AUDIO", "ExoPlayer error: " + error.message)
         activity.handler.postDelayed({ advanceAudioTrackOnError(activity) }, 3000L)
     }
 

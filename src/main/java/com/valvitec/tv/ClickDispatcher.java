@@ -20,10 +20,10 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                MainActivity.onActionClick((MainActivity) this.activity, view);
+                MainActivity.onActionClick(this.activity, view);
                 break;
             default:
-                MainActivity.onViewClick((MainActivity) this.activity, view);
+                MainActivity.onViewClick(this.activity, view);
                 break;
         }
     }

@@ -54,8 +54,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                       } else withContext(Dispatchers.IO) { try { activity.apiService.failCommand(cmd.id, currentDeviceToken, "Нет скопированных файлов на USB") } catch (e: Exception) {} }
                   }
                   "set_orientation" -> {
-                      val payloadMap = cmd.payload?.let { Gson().fromJson(it, Map::class.java) as Map<*, *>?
-                      }
+                      val payloadMap = cmd.payload?.let { Gson().fromJson(it, Map::class.java) }
                       val mode = payloadMap?.get("orientation") as? String
                       try {
                           // Применяем сразу
@@ -87,9 +86,8 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                           val _isDisplayLandscape = !(_realH > _realW)
                           val _rotSkip = (rot == 90f || rot == 270f) && _isDisplayLandscape
                           if (_rotSkip) {
-                              val _dw = _realW; val _dh = _realH
                               // Fit-in-screen для landscape-контента на portrait дисплее
-                              val _scale = _dh.toFloat() / _dw.toFloat()
+                              val _scale = _realH.toFloat() / _realW.toFloat()
                               listOf(activity.playerView, activity.webView).forEach { v ->
                                   v.rotation = rot
                                   v.scaleX = _scale
@@ -173,8 +171,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                   }
                   "update_app"-> {
                       // Поддержка обоих форматов URL: {url} и {apkUrl}
-                      val cmdPayload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) as Map<*, *>?
-                      }
+                      val cmdPayload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) }
                       val apkUrl  = (cmdPayload?.get("url") as? String)
                           ?: (cmdPayload?.get("apkUrl") as? String)
                       val version = cmdPayload?.get("version") as? String
@@ -208,8 +205,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                       }
                   }
                   "switch_playlist"-> {
-                      val cmdPayload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) as Map<*, *>?
-                      }
+                      val cmdPayload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) }
                       val playlistId = cmdPayload?.get("playlistId") as? String
                       if (playlistId == null) {
                           // Очищаем текущий плейлист
@@ -225,10 +221,9 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                           }
                           withContext(Dispatchers.IO) { try { activity.apiService.confirmCommand(cmd.id, currentDeviceToken) } catch (e: Exception) {} }
                       } else {
-                          val playlistJson = withContext(Dispatchers.IO) {
+                          val newPlaylist = withContext(Dispatchers.IO) {
                               try { activity.apiService.getPlaylistById(playlistId) } catch(e:Exception) { null }
                           }
-                          val newPlaylist = playlistJson
                           if (newPlaylist == null) {
                               withContext(Dispatchers.IO) { try { activity.apiService.failCommand(cmd.id, currentDeviceToken, "Плейлист не найден") } catch (e: Exception) {} }
                           } else {
@@ -274,8 +269,7 @@ class CommandRunner(private val activity: MainActivity, private val cmd: Command
                       activity.handler.post { restartApp(activity) }
                   }
                   "set_volume" -> {
-                      val payload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) as Map<*, *>?
-                      }
+                      val payload = cmd.payload?.let { Gson().fromJson(it, Map::class.java) }
                       val vol = (payload?.get("volume") as? Double)?.toInt() ?: 50
                       val am = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                       val max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)

@@ -25,10 +25,10 @@ public final class DownloadTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity$startDownloadWithProgress$1$1.showDownloadProgress(this.firstInt, this.secondInt, (MainActivity) this.activity, (String) this.text);
+                MainActivity$startDownloadWithProgress$1$1.showDownloadProgress(this.firstInt, this.secondInt, this.activity, this.text);
                 break;
             default:
-                MainActivity$syncFromUsb$1.showSyncProgress(this.firstInt, this.secondInt, (MainActivity) this.activity, (String) this.text);
+                MainActivity$syncFromUsb$1.showSyncProgress(this.firstInt, this.secondInt, this.activity, this.text);
                 break;
         }
     }

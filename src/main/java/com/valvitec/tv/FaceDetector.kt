@@ -102,7 +102,7 @@ class FaceDetector(context: Context) {
             val faceWidth = Math.abs(landmarks[234].x() - landmarks[454].x())
             // The small offset keeps the divisor above zero. Example: 0.3 / 0.251 ≈ 1.195, which
             // falls in "26-35".
-            val ratio = foreheadHeight.toFloat() / (faceWidth + 0.001f)
+            val ratio = foreheadHeight / (faceWidth + 0.001f)
 
             // Thresholds are checked from highest to lowest, so the first match wins.
             when {

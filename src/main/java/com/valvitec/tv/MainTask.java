@@ -19,52 +19,52 @@ public final class MainTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity$executeCommand$1.restartApp((MainActivity) this.activity);
+                MainActivity$executeCommand$1.restartApp(this.activity);
                 break;
             case 1:
-                MainActivity$startPairing$1.restartPairingFlow((MainActivity) this.activity);
+                MainActivity$startPairing$1.restartPairingFlow(this.activity);
                 break;
             case 2:
-                MainActivity.refreshState((MainActivity) this.activity);
+                MainActivity.refreshState(this.activity);
                 break;
             case 3:
-                MainActivity.hideLoading((MainActivity) this.activity);
+                MainActivity.hideLoading(this.activity);
                 break;
             case 4:
-                MainActivity.showLoading((MainActivity) this.activity);
+                MainActivity.showLoading(this.activity);
                 break;
             case 5:
-                MainActivity.updateUi((MainActivity) this.activity);
+                MainActivity.updateUi(this.activity);
                 break;
             case 6:
-                MainActivity.runPlayItem((MainActivity) this.activity);
+                MainActivity.runPlayItem(this.activity);
                 break;
             case 7:
-                MainActivity.resumePlayback((MainActivity) this.activity);
+                MainActivity.resumePlayback(this.activity);
                 break;
             case 8:
-                MainActivity.checkConnection((MainActivity) this.activity);
+                MainActivity.checkConnection(this.activity);
                 break;
             case 9:
-                MainActivity.reloadContent((MainActivity) this.activity);
+                MainActivity.reloadContent(this.activity);
                 break;
             case 10:
-                MainActivity.applyLayout((MainActivity) this.activity);
+                MainActivity.applyLayout(this.activity);
                 break;
             case 11:
-                MainActivity.handleWindowFocus((MainActivity) this.activity);
+                MainActivity.handleWindowFocus(this.activity);
                 break;
             case 12:
-                MainActivity.restartPlayback((MainActivity) this.activity);
+                MainActivity.restartPlayback(this.activity);
                 break;
             case 13:
-                MainActivity$onCreate$6$1.advancePlaylist((MainActivity) this.activity);
+                MainActivity$onCreate$6$1.advancePlaylist(this.activity);
                 break;
             case 14:
-                MainActivity$startDownloadWithProgress$1$1.hideDownloadOverlay((MainActivity) this.activity);
+                MainActivity$startDownloadWithProgress$1$1.hideDownloadOverlay(this.activity);
                 break;
             default:
-                MainActivity$startNextAudioTrack$2.advanceAudioTrackOnError((MainActivity) this.activity);
+                MainActivity$startNextAudioTrack$2.advanceAudioTrackOnError(this.activity);
                 break;
         }
     }

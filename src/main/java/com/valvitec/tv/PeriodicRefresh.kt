@@ -12,8 +12,7 @@ class PeriodicRefresh(private val activity: MainActivity, private val hasMedia: 
 
             // Items are sorted by order, so playback starts at the lowest.
             activity.playlist = playlist.items.sortedBy { it.order }
-            val se = screen.playlist
-            activity.lastScheduleKey = activity.normalizePlaylistId(se?.id)
+            activity.lastScheduleKey = activity.normalizePlaylistId(playlist.id)
             activity.playItem(0)
         }
     }

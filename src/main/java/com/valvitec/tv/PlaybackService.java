@@ -28,7 +28,7 @@ public final class PlaybackService extends Service {
         // without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.CHANNEL_ID, "valvitec", NotificationManager.IMPORTANCE_LOW);
-            ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
         // Mutability must be declared on API 31 and later.
         PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);

@@ -2,6 +2,5 @@ package com.valvitec.tv
 
 internal fun MainActivity.sortedPlaylistItems(): List<PlaylistItem> {
     // sortedBy is stable, so items with equal order keep their list order.
-    val sorted = playlist.sortedBy { it.order }
-    return sorted
+    return playlist.sortedBy { it.order }
 }

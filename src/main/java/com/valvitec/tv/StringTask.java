@@ -21,25 +21,25 @@ public final class StringTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity.updateStatus((MainActivity) this.activity, (String) this.value);
+                MainActivity.updateStatus(this.activity, this.value);
                 break;
             case 1:
-                MainActivity.showMessage((MainActivity) this.activity, (String) this.value);
+                MainActivity.showMessage(this.activity, this.value);
                 break;
             case 2:
-                MainActivity.applyValue((MainActivity) this.activity, (String) this.value);
+                MainActivity.applyValue(this.activity, this.value);
                 break;
             case 3:
-                MainActivity.handleResult((MainActivity) this.activity, (String) this.value);
+                MainActivity.handleResult(this.activity, this.value);
                 break;
             case 4:
-                MainActivity.startVisualizerThread2((MainActivity) this.activity, (String) this.value);
+                MainActivity.startVisualizerThread2(this.activity, this.value);
                 break;
             case 5:
-                MainActivity.displayText((MainActivity) this.activity, (String) this.value);
+                MainActivity.displayText(this.activity, this.value);
                 break;
             default:
-                MainActivity$syncFromUsb$1.showSyncError((MainActivity) this.activity, (String) this.value);
+                MainActivity$syncFromUsb$1.showSyncError(this.activity, this.value);
                 break;
         }
     }

@@ -59,9 +59,9 @@ class UsbContentManager(private val context: Context) {
                 try {
                     // Any reflection failure on one volume skips only that volume.
                     val isRemovable = volume!!.javaClass.getMethod("isRemovable").invoke(volume) as Boolean
-                    val state = volume!!.javaClass.getMethod("getState").invoke(volume) as? String
+                    val state = volume.javaClass.getMethod("getState").invoke(volume) as? String
                     if (isRemovable && state == "mounted") {
-                        val path = volume!!.javaClass.getMethod("getPath").invoke(volume) as? String ?: continue
+                        val path = volume.javaClass.getMethod("getPath").invoke(volume) as? String ?: continue
                         val dir = File(path)
                         if (dir.exists() && dir.canRead()) {
                             // A volume counts only if it holds a MONOLIT folder.
