@@ -1,27 +1,25 @@
 package com.valvitec.tv
 
-import app.tls.a0_2
-import app.tls.c0_2
-import app.tls.j0_2
-import app.tls.z_2
 import android.util.Log
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 private fun downloadApk(apkUrl: String, apkFile: File) {
-    val client = a0_2(z_2().apply {
-        a(30, TimeUnit.SECONDS)
-        b(300, TimeUnit.SECONDS)
-    })
-    val request = c0_2().apply { g(apkUrl) }.a()
-    client.b(request).g().use { response ->
-        if (!response.l()) {
-            Log.e("MainActivity", "update_app: download failed ${response.e}")
+    val client = OkHttpClient.Builder().apply {
+        connectTimeout(30, TimeUnit.SECONDS)
+        readTimeout(300, TimeUnit.SECONDS)
+    }.build()
+    val request = Request.Builder().apply { url(apkUrl) }.build()
+    client.newCall(request).execute().use { response ->
+        if (!response.isSuccessful) {
+            Log.e("MainActivity", "update_app: download failed ${response.code}")
             return
         }
-        val body = response.h ?: return
-        val inputStream = (body as j0_2).d.B() ?: return
+        val body = response.body ?: return
+        val inputStream = body.source().inputStream()
         inputStream.use { input ->
             FileOutputStream(apkFile).use { output ->
                 input.copyTo(output)
