@@ -2,22 +2,20 @@ package com.valvitec.tv;
 
 import android.util.Log;
 
-import collections.ListUtils;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import support.Preconditions;
-
-import text.StringUtils;
-import text.Strings;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton that copies the device logcat stream into app_logcat.log on a daemon thread. A single
@@ -44,7 +42,7 @@ public final class LogcatWriter {
     }
 
     public final void start(File logDir) {
-        Preconditions.checkNotNullParameter("logDir", logDir);
+        Intrinsics.checkNotNullParameter(logDir, "logDir");
         // Only one writer thread runs at a time. A repeated start does nothing, and startTime
         // keeps its first value.
         if (thread != null) {
@@ -82,7 +80,7 @@ public final class LogcatWriter {
     }
 
     public final String getLog(File logDir) {
-        Preconditions.checkNotNullParameter("logDir", logDir);
+        Intrinsics.checkNotNullParameter(logDir, "logDir");
         final File logFile = new File(logDir, "app_logcat.log");
         final StringBuilder builder = new StringBuilder();
         builder.append("=== Монолит ТВ — Лог приложения ===\n");
@@ -90,13 +88,12 @@ public final class LogcatWriter {
         // If start was never called, startTime is 0 and this line shows the epoch.
         builder.append("Запуск: " + sdf.format(new Date(startTime))).append('\n');
         builder.append("Сейчас: " + sdf.format(new Date())).append('\n');
-        builder.append(Strings.separatorLine(60)).append('\n');
+        builder.append(StringsKt.repeat("=", 60)).append('\n');
         // The lock keeps a trim that is rewriting the file from being read half-written.
-        Lock lock = LogcatWriter.lock;
         lock.lock();
         try {
             if (logFile.exists()) {
-                String text = Preconditions.readText(logFile);
+                String text = FilesKt.readText(logFile, Charsets.UTF_8);
                 builder.append(text);
             } else {
                 builder.append("(лог пуст)\n");
@@ -105,45 +102,42 @@ public final class LogcatWriter {
             lock.unlock();
         }
         String string = builder.toString();
-        Preconditions.checkNotNullExpressionValue("toString(...)", string);
-        // The result is capped with takeLast(500000, ...).
-        return StringUtils.takeLast(500000, string);
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+        // The result is capped with takeLast(string, 500000).
+        return StringsKt.takeLast(string, 500000);
     }
 
     private static void runLogcat(File logFile) {
-        String sb;
         try {
             ProcessBuilder processBuilder = new ProcessBuilder("logcat", "-v", "threadtime");
             // Stderr is merged so that logcat's own errors land in the same file.
             processBuilder.redirectErrorStream(true);
             process = processBuilder.start();
             Process process2 = process;
-            Preconditions.checkNotNull(process2);
+            Intrinsics.checkNotNull(process2);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process2.getInputStream()), 16384);
             // Interrupt is checked only between lines. A blocked readLine ends when stop destroys
             // the process.
             while (!Thread.currentThread().isInterrupted()) {
                 String line = reader.readLine();
                 if (line == null) break;
-                Lock lock = LogcatWriter.lock;
                 lock.lock();
                 try {
                     // Once the file grows past MAX_SIZE, keep only its newer half
                     if (logFile.length() > MAX_SIZE) {
-                        ArrayList lines = Preconditions.readLines(logFile);
+                        List<String> lines = FilesKt.readLines(logFile, Charsets.UTF_8);
                         // For example, 10,000 lines are trimmed to the last 5,000. The check runs
                         // before every append, so the file can exceed MAX_SIZE by one line.
-                        String joinToString = ListUtils.joinToString(ListUtils.takeLast(lines, lines.size() / 2), "\n", null, null, null, 62);
-                        Preconditions.writeText(logFile, joinToString + "\n");
+                        String joinToString = CollectionsKt.joinToString(CollectionsKt.takeLast(lines, lines.size() / 2), "\n", "", "", -1, "...", null);
+                        FilesKt.writeText(logFile, joinToString + "\n", Charsets.UTF_8);
                     }
-                    Preconditions.appendText(logFile, line + "\n");
+                    FilesKt.appendText(logFile, line + "\n", Charsets.UTF_8);
                 } finally {
                     lock.unlock();
                 }
             }
         } catch (Exception e) {
-            sb = "Error: " + e.getMessage();
-            Log.e(TAG, sb);
+            Log.e(TAG, "Error: " + e.getMessage());
         }
     }
 }

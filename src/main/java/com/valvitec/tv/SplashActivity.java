@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import support.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SplashActivity extends Activity {
 
@@ -21,13 +21,12 @@ public final class SplashActivity extends Activity {
     }
 
     private static final void openMainActivityIfAlive(SplashActivity activity) {
-        Intent intent;
-        Preconditions.checkNotNullParameter("this$0", activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The delayed callback may fire after the user has left. Skip starting MainActivity then.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        intent = new Intent(activity, MainActivity.class);
+        Intent intent = new Intent(activity, MainActivity.class);
         activity.startActivity(intent);
         activity.finish();
     }
